@@ -304,6 +304,7 @@ public class ComicDetailActivity extends AppCompatActivity {
 
         if(cmid == null || cmid.isEmpty()){
             finish();
+            return;
         }
 
         final ProgressDialog pd = new ProgressDialog(ctx);
@@ -324,7 +325,7 @@ public class ComicDetailActivity extends AppCompatActivity {
                     synopsis.setText(comic.getSinopsis());
 
                     Resources resources = getResources();
-                    daddy.changeTitle("OwO");
+                    daddy.changeTitle(comic.getTitle());
 
                     nativeTitle.setText(String.format(resources.getString(R.string.native_title), comic.getNativeTitle()));
                     totalChapter.setText(String.format(resources.getString(R.string.total_chapter), comic.getTotalChapter()));

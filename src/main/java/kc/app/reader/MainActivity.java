@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import kc.app.reader.fragments.DownloadsFragment;
 import kc.app.reader.fragments.FavouriteFragment;
 import kc.app.reader.fragments.FilterBottomSheetFragment;
 import kc.app.reader.fragments.HomeFragment;
@@ -700,6 +701,11 @@ public class MainActivity extends AppCompatActivity
 
                     case R.id.bottom_menu_favorite:
                         transaction.replace(R.id.frame_layout, new FavouriteFragment());
+                        transaction.commit();
+                        break;
+
+                    case R.id.bottom_menu_downloads:
+                        transaction.replace(R.id.frame_layout, new DownloadsFragment());
                         transaction.commit();
                         break;
                 }

@@ -99,7 +99,7 @@ public class ReaderActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_reader);
+        setContentView(layout());
         // FLAG_LAYOUT_NO_LIMITS lets the window extend past the screen bounds, so pages can draw
         // under the system bars. It is only set from KitKat on.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
@@ -137,9 +137,9 @@ public class ReaderActivity extends AppCompatActivity {
         reload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reload restarts this activity with a fresh intent. The chapter to show is read
+                // Reload restarts this reader with a fresh intent. The chapter to show is read
                 // from MangaLoader's current position, not from intent extras.
-                Intent intent = new Intent(ReaderActivity.this, ReaderActivity.class);
+                Intent intent = new Intent(ReaderActivity.this, ReaderActivity.this.getClass());
                 ReaderActivity.this.finish();
                 ReaderActivity.this.startActivity(intent);
             }
@@ -311,6 +311,13 @@ public class ReaderActivity extends AppCompatActivity {
 
 
     String disqusURL = null;
+
+    /**
+     * The pager layout; ReaderVerticalActivity gives one that pages vertically.
+     */
+    protected int layout() {
+        return R.layout.activity_reader;
+    }
 
     private void beginData(Context ctx) {
 

@@ -380,6 +380,13 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
             }
         });
 
+        viewHolder.downloadChapter.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                beginDownload(chapter);
+            }
+        });
+
         viewHolder.reportChapter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -633,6 +640,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
             overflowChapter = itemView.findViewById(R.id.chapterOverflow);
             share = itemView.findViewById(R.id.share);
             reportChapter = itemView.findViewById(R.id.report);
+            downloadChapter = itemView.findViewById(R.id.downloadChapter);
         }
     }
 }

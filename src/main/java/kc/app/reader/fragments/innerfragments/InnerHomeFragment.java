@@ -176,6 +176,9 @@ public class InnerHomeFragment extends Fragment {
                         kc.app.reader.net.models.Hot rawComeback = response.body().get(i);
                         comicList.add(new Comic(rawComeback.getId(), rawComeback.getTitle(), rawComeback.getThumbnail()));
                     }
+                    sectionList.add(new Section("Project", "Our Project List", viewProject, comicList));
+                    rv.getRecycledViewPool().clear();
+                    sectionAdapter.notifyDataSetChanged();
                     // As with the hot request, the flag is set before the listener is called.
                     isRecentComplete = true;
                     onLoadCompleteListener.onLoadComplete();

@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads rewarded video listener: no members are called.
+package com.google.android.gms.ads.reward;
+
+public interface RewardedVideoAdListener {
+}
