@@ -1,0 +1,21 @@
+// Stand-in for the BottomNavigationViewEx library: a plain BottomNavigationView.
+package com.ittianyu.bottomnavigationviewex;
+
+import android.content.Context;
+import android.support.design.widget.BottomNavigationView;
+import android.util.AttributeSet;
+
+public class BottomNavigationViewEx extends BottomNavigationView {
+
+    public BottomNavigationViewEx(Context context) {
+        super(context);
+    }
+
+    public BottomNavigationViewEx(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BottomNavigationViewEx(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

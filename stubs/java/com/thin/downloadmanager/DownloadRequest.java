@@ -1,0 +1,39 @@
+// Stand-in for the ThinDownloadManager library: one URL to fetch into one file.
+package com.thin.downloadmanager;
+
+import android.net.Uri;
+
+public class DownloadRequest {
+
+    public enum Priority { LOW, NORMAL, HIGH }
+
+    final Uri uri;
+    Uri destinationUri;
+    Priority priority = Priority.NORMAL;
+    RetryPolicy retryPolicy;
+    DownloadStatusListener listener;
+
+    public DownloadRequest(Uri uri) {
+        this.uri = uri;
+    }
+
+    public DownloadRequest setRetryPolicy(RetryPolicy retryPolicy) {
+        this.retryPolicy = retryPolicy;
+        return this;
+    }
+
+    public DownloadRequest setDestinationURI(Uri destinationUri) {
+        this.destinationUri = destinationUri;
+        return this;
+    }
+
+    public DownloadRequest setPriority(Priority priority) {
+        this.priority = priority;
+        return this;
+    }
+
+    public DownloadRequest setDownloadListener(DownloadStatusListener listener) {
+        this.listener = listener;
+        return this;
+    }
+}
