@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +34,9 @@ public class StartApp extends AppTestBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         final RecyclerView sections = activity.findViewById(R.id.recycler_view_inner_home);
         waitFor(() -> sections.getAdapter().getItemCount() == 2);
+        // let the images Glide loads on its own threads land before the screenshot
         for (int i = 0; i < 20; i++) {
-            waitFor(() -> true);
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
 
