@@ -237,8 +237,6 @@ public class ReaderActivity extends AppCompatActivity {
             }
         });
 
-        Chapter c = (Chapter) MangaLoader.getChapterCurrentPosition();
-        setTitle(c.getChapterName());
         beginData(this);
 
         mAdView = (AdView) findViewById(R.id.adView);
@@ -347,6 +345,7 @@ public class ReaderActivity extends AppCompatActivity {
             progressDialog.show();
 
             Chapter chapter = (Chapter) MangaLoader.getChapterCurrentPosition();
+            setTitle(chapter.getChapterName());
 
 
             Toast toast = Toast.makeText(ctx, chapter.getChapterName(), Toast.LENGTH_SHORT);

@@ -470,7 +470,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
                                     progressDialog.dismiss();
                                     // Drops this download's id from the running list before its
                                     // notification is cancelled.
-                                    for(Integer i = 0; i<Notifications.CURRENT_RUNNING_NOTIFICATIONS_ID.size();i++) {
+                                    for(int i = 0; i<Notifications.CURRENT_RUNNING_NOTIFICATIONS_ID.size();i++) {
                                         if(Notifications.CURRENT_RUNNING_NOTIFICATIONS_ID.get(i) == finalN) {
                                             Notifications.CURRENT_RUNNING_NOTIFICATIONS_ID.remove(i);
                                         }
@@ -485,7 +485,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
                                 @Override
                                 public void onDownloadFailed(int id, int errorCode, String errorMessage) {
                                     progressDialog.dismiss();
-                                    for(Integer i = 0; i<Notifications.CURRENT_RUNNING_NOTIFICATIONS_ID.size();i++) {
+                                    for(int i = 0; i<Notifications.CURRENT_RUNNING_NOTIFICATIONS_ID.size();i++) {
                                         if(Notifications.CURRENT_RUNNING_NOTIFICATIONS_ID.get(i) == finalN) {
                                             Notifications.CURRENT_RUNNING_NOTIFICATIONS_ID.remove(i);
                                         }
