@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.adroitandroid.chipcloud.ChipCloud;
 import com.adroitandroid.chipcloud.ChipListener;
@@ -172,7 +173,7 @@ public class ComicDetailActivity extends AppCompatActivity {
             AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, AdUtil.getAdmobAdapterExtras()).build();
 
             // Create the InterstitialAd and set the adUnitId.
-            InterstitialAd mInterstitialAd = new InterstitialAd(getApplicationContext());
+            mInterstitialAd = new InterstitialAd(getApplicationContext());
 
             mInterstitialAd.setAdUnitId(getApplicationContext().getString(R.string.admob_interestial_comic_page));
                 
@@ -184,6 +185,7 @@ public class ComicDetailActivity extends AppCompatActivity {
                     }
                 }
             });
+            mInterstitialAd.loadAd(adRequest);
 
 
             AdRequest request1 = new AdRequest.Builder()
@@ -408,6 +410,7 @@ public class ComicDetailActivity extends AppCompatActivity {
                 }
             }
             @Override public void onFailure(Call<Comic> call, Throwable t){
+                Toast.makeText(getApplicationContext(), "Unable to Load, Check your Connection", Toast.LENGTH_SHORT).show();
                 try{
                     pd.dismiss();
                 }catch(Exception e){}

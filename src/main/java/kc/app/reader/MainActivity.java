@@ -90,6 +90,10 @@ public class MainActivity extends AppCompatActivity
     MenuItem search;
     MenuItem filter;
     MenuItem random;
+    /**
+     * The consent form, kept so its listener can show it once it has loaded.
+     */
+    ConsentForm consentForm;
 
 
     /**
@@ -106,10 +110,12 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The splash screen is started on top, but this activity is not finished and keeps
-        // building its UI underneath.
-        Intent intent = new Intent(MainActivity.this, SplashScreenActivity.class);
-        startActivity(intent);
+        // The splash screen is started on top at launch only (not when a rotation recreates this
+        // activity), and this activity keeps building its UI underneath.
+        if (savedInstanceState == null) {
+            Intent intent = new Intent(MainActivity.this, SplashScreenActivity.class);
+            startActivity(intent);
+        }
 
 
         setContentView(R.layout.activity_main_drawer);
@@ -214,8 +220,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Refreshes consent status and, for EEA or unknown-location requests, builds and loads the
-     * consent form. A chosen status is copied into "npa" and into the Tapjoy, Vungle and DU ad
+     * Refreshes consent status and, for EEA or unknown-location requests, builds, loads and shows
+     * the consent form. A chosen status is copied into "npa" and into the Tapjoy, Vungle and DU ad
      * SDKs.
      */
     private void askForUserConsent(final Context context) {
@@ -231,7 +237,7 @@ public class MainActivity extends AppCompatActivity
                 if (Prefs.getBoolean("consent_filled", false)) {
                     switch (consentStatus) {
                         case PERSONALIZED:
-                            Prefs.putBoolean("npa", true);
+                            Prefs.putBoolean("npa", false);
                             Tapjoy.setUserConsent("1");
                             VungleConsent.updateConsentStatus(Vungle.Consent.OPTED_IN, VungleConsent.getCurrentVungleConsentMessageVersion());
                             DuAdNetwork.setConsentStatus(context, true);
@@ -239,10 +245,10 @@ public class MainActivity extends AppCompatActivity
 
                             break;
                         case NON_PERSONALIZED:
-                            Prefs.putBoolean("npa", false);
-                            Tapjoy.setUserConsent("1");
-                            VungleConsent.updateConsentStatus(Vungle.Consent.OPTED_IN, VungleConsent.getCurrentVungleConsentMessageVersion());
-                            DuAdNetwork.setConsentStatus(context, true);
+                            Prefs.putBoolean("npa", true);
+                            Tapjoy.setUserConsent("0");
+                            VungleConsent.updateConsentStatus(Vungle.Consent.OPTED_OUT, VungleConsent.getCurrentVungleConsentMessageVersion());
+                            DuAdNetwork.setConsentStatus(context, false);
 
                             break;
                         // default falls through to UNKNOWN, so an unrecognised or unknown status
@@ -269,12 +275,13 @@ public class MainActivity extends AppCompatActivity
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
-            ConsentForm form = new ConsentForm.Builder(context, privacyUrl)
+            consentForm = new ConsentForm.Builder(context, privacyUrl)
                     .withListener(new ConsentFormListener() {
                         @Override
                         public void onConsentFormLoaded() {
-                            // Consent form loaded successfully.
+                            // Consent form loaded successfully, so it is shown to the user.
                             super.onConsentFormLoaded();
+                            consentForm.show();
                         }
 
                         @Override
@@ -300,7 +307,7 @@ public class MainActivity extends AppCompatActivity
                             Prefs.putBoolean("consent_filled", true);
                             switch (consentStatus) {
                                 case PERSONALIZED:
-                                    Prefs.putBoolean("npa", true);
+                                    Prefs.putBoolean("npa", false);
                                     Tapjoy.setUserConsent("1");
                                     VungleConsent.updateConsentStatus(Vungle.Consent.OPTED_IN, VungleConsent.getCurrentVungleConsentMessageVersion());
                                     DuAdNetwork.setConsentStatus(context, true);
@@ -308,10 +315,10 @@ public class MainActivity extends AppCompatActivity
 
                                     break;
                                 case NON_PERSONALIZED:
-                                    Prefs.putBoolean("npa", false);
-                                    Tapjoy.setUserConsent("1");
-                                    VungleConsent.updateConsentStatus(Vungle.Consent.OPTED_IN, VungleConsent.getCurrentVungleConsentMessageVersion());
-                                    DuAdNetwork.setConsentStatus(context, true);
+                                    Prefs.putBoolean("npa", true);
+                                    Tapjoy.setUserConsent("0");
+                                    VungleConsent.updateConsentStatus(Vungle.Consent.OPTED_OUT, VungleConsent.getCurrentVungleConsentMessageVersion());
+                                    DuAdNetwork.setConsentStatus(context, false);
 
                                     break;
                                 default:
@@ -323,7 +330,7 @@ public class MainActivity extends AppCompatActivity
                     .withPersonalizedAdsOption()
                     .withNonPersonalizedAdsOption()
                     .build();
-            form.load();
+            consentForm.load();
         }
 
 
@@ -730,7 +737,7 @@ public class MainActivity extends AppCompatActivity
                 // Any error while switching tabs is only logged, and the current fragment stays.
                 Log.d("APP", "Error On Click Menu");
             }
-            return false;
+            return true;
         }
     };
 }

@@ -54,5 +54,16 @@ public class AppReportTest extends AppTestBase {
         assertEquals(main.getString(R.string.feedback_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("AppReport") != null);
         assertEquals(1, api.reports().size());
+
+        // A server error fails the send too, also when the sheet was closed before it came.
+        System.setProperty("api.url", api.baseUrl() + "missing/");
+        ShadowToast.reset();
+        send2.performClick();
+        waitFor(send2::isEnabled);
+        assertEquals(main.getString(R.string.feedback_failed), ShadowToast.getTextOfLatestToast());
+        send2.performClick();
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("AppReport")).dismiss();
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor(send2::isEnabled);
     }
 }

@@ -20,7 +20,11 @@ import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -159,6 +163,74 @@ public class HomeSearchFilterTest extends AppTestBase {
         pull(main.findViewById(R.id.latest_swipe));
         waitFor(() -> latest.getAdapter().getItemCount() == 4);
         assertEquals("Frost Knight", text(latest, 0, R.id.latestTitle));
+    }
+
+    /** Scrolls from the top to the list's end, as a user's swipe does. */
+    private static void toEnd(RecyclerView rv) {
+        rv.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        rv.scrollBy(0, 10000);
+    }
+
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs step while the API's port answers every call with a server error (or, with none, refuses). */
+    private void whileDown(boolean answer, Step step) throws Exception {
+        int port = URI.create(api.baseUrl()).getPort();
+        api.stop();
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", answer ? port : 0), 0);
+        down.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        down.start();
+        step.run();
+        down.stop(0);
+        api = ApiServer.start(port);
+    }
+
+    @Test
+    public void failedLoadsLeaveListsUsableAndPagesAreAskedForAgain() throws Exception {
+        MainActivity main = launchHome();
+        TabLayout tabs = main.findViewById(R.id.home_tabs);
+        tabs.getTabAt(2).select();
+        RecyclerView list = main.findViewById(R.id.rvList);
+        SwipeRefreshLayout swipe = main.findViewById(R.id.list_swipe);
+        waitFor(() -> list.getChildCount() > 0 && !swipe.isRefreshing());
+        // A scroll to the end while a refresh is pending asks for no page of its own.
+        pull(swipe);
+        list.scrollBy(0, 10000);
+        waitFor(() -> !swipe.isRefreshing());
+        settle();
+        assertEquals(4, list.getAdapter().getItemCount());
+
+        whileDown(true, () -> {
+            pull(swipe);
+            waitFor(() -> list.getChildCount() == 0 && !swipe.isRefreshing());
+        });
+        pull(swipe);
+        waitFor(() -> list.getChildCount() > 0 && !swipe.isRefreshing());
+        whileDown(true, () -> {
+            toEnd(list);
+            waitFor(() -> !swipe.isRefreshing());
+        });
+        toEnd(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 8);
+        assertEquals("Echo of Stars", text(list, 4, R.id.listTitle));
+
+        tabs.getTabAt(1).select();
+        RecyclerView latest = main.findViewById(R.id.recycler_view_latest);
+        SwipeRefreshLayout latestSwipe = main.findViewById(R.id.latest_swipe);
+        waitFor(() -> latest.getAdapter().getItemCount() == 4 && !latestSwipe.isRefreshing());
+        whileDown(false, () -> {
+            toEnd(latest);
+            waitFor(() -> !latestSwipe.isRefreshing());
+        });
+        toEnd(latest);
+        waitFor(() -> latest.getAdapter().getItemCount() == 8);
+        assertEquals("Golden River", text(latest, 4, R.id.latestTitle));
     }
 
     @Test

@@ -19,6 +19,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import java.time.Duration;
@@ -27,10 +29,12 @@ import kc.app.reader.db.Favorite;
 import kc.app.reader.db.FavoriteDao;
 import kc.app.reader.fragments.HomeFragment;
 import kc.app.reader.fragments.RecentFragment;
+import kc.app.reader.utils.AdUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MainActivityTest extends AppTestBase {
@@ -85,6 +89,7 @@ public class MainActivityTest extends AppTestBase {
         bottom.findViewById(R.id.bottom_menu_history).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof RecentFragment);
+        assertEquals(R.id.bottom_menu_history, bottom.getSelectedItemId());
         assertFalse(search.isVisible() || toolbar.getMenu().findItem(R.id.action_filter).isVisible());
         bottom.findViewById(R.id.bottom_menu_home).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -99,6 +104,32 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(screen.isFinishing());
         assertFalse(activity.isFinishing());
+
+        // A rotation recreates the screen without a second splash.
+        ActivityController<MainActivity> rotated = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(SplashScreenActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        rotated.recreate();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void consentFormShowsAndChosenStatusReachesAdRequests() {
+        MainActivity first = launch();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.consentForm.isShowing());
+
+        Prefs.putBoolean("consent_filled", true);
+        ConsentInformation.getInstance(first).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
+        launch();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Prefs.getBoolean("npa", false));
+        assertEquals("1", AdUtil.getAdmobAdapterExtras().getString("npa"));
+
+        ConsentInformation.getInstance(first).setConsentStatus(ConsentStatus.PERSONALIZED);
+        launch();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AdUtil.getAdmobAdapterExtras().isEmpty());
+        ConsentInformation.getInstance(first).setConsentStatus(ConsentStatus.UNKNOWN);
     }
 
     @Test

@@ -53,7 +53,7 @@ public class SettingsTest extends AppTestBase {
         DaoSession db = ((Komikcast) app).getDaoSession();
         Favorite fav = new Favorite(null, "", "frost-knight", "Frost Knight", "", "");
         db.getFavoriteDao().insert(fav);
-        db.getHistoryDao().insert(new History(null, "", "golden-river", "Golden River", "golden-river-chapter-2", "Chapter 2", new Date()));
+        db.getHistoryDao().insert(new History(null, "", "golden-river", "Golden River", "golden-river-chapter-2", "Chapter 2 \u00e9t\u00e9", new Date()));
         File backup = new File(Environment.getExternalStorageDirectory(), "Komikcast/backups/config.json");
 
         settings.findViewById(R.id.backup_button).performClick();
@@ -73,7 +73,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("Restore Done", ShadowToast.getTextOfLatestToast());
         assertEquals(1, db.getFavoriteDao().loadAll().size());
         assertEquals("Frost Knight", db.getFavoriteDao().loadAll().get(0).getComicTitle());
-        assertEquals("Chapter 2", db.getHistoryDao().loadAll().get(0).getChapterTitle());
+        assertEquals("Chapter 2 \u00e9t\u00e9", db.getHistoryDao().loadAll().get(0).getChapterTitle());
 
         assertTrue(backup.delete());
         settings.findViewById(R.id.restore_button).performClick();

@@ -1,4 +1,5 @@
-// Stand-in for the ads consent SDK form: load reports "loaded" on the main looper; nothing is shown.
+// Stand-in for the ads consent SDK form: load reports "loaded" on the main looper; show only marks it showing
+// and reports it opened (no form is drawn, so it is never closed).
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import java.net.URL;
 public class ConsentForm {
 
     private final ConsentFormListener listener;
+    private boolean showing;
 
     private ConsentForm(ConsentFormListener listener) {
         this.listener = listener;
@@ -24,6 +26,17 @@ public class ConsentForm {
                 }
             }
         });
+    }
+
+    public void show() {
+        showing = true;
+        if (listener != null) {
+            listener.onConsentFormOpened();
+        }
+    }
+
+    public boolean isShowing() {
+        return showing;
     }
 
     public static class Builder {

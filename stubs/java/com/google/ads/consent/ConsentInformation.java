@@ -1,4 +1,5 @@
-// Stand-in for the ads consent SDK: no server is asked; the status stays UNKNOWN and the location is unknown.
+// Stand-in for the ads consent SDK: no server is asked; the status is UNKNOWN until setConsentStatus, and the
+// location is unknown.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -25,6 +26,10 @@ public class ConsentInformation {
                 listener.onConsentInfoUpdated(status);
             }
         });
+    }
+
+    public void setConsentStatus(ConsentStatus consentStatus) {
+        status = consentStatus;
     }
 
     public boolean isRequestLocationInEeaOrUnknown() {

@@ -301,9 +301,9 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
                 QueryBuilder<History> qb = daoSession.getHistoryDao().queryBuilder();
                 qb.where(HistoryDao.Properties.ComicId.eq(chapter.getComicId()));
                 List<History> historyList = qb.list();
+                viewHolder.chapterTitle.setTypeface(null,Typeface.NORMAL);
                 if(historyList.size() < 1) {
                     ((Komikcast) mContext.getApplicationContext()).getDaoSession().getHistoryDao().insert(history);
-                    viewHolder.chapterTitle.setTypeface(null,Typeface.NORMAL);
                 }else{
                     history.setId(historyList.get(0).getId());
                     daoSession.update(history);
@@ -366,9 +366,9 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
 
                 qb.where(HistoryDao.Properties.ComicId.eq(chapter.getComicId()));
                 List<History> historyList = qb.list();
+                viewHolder.chapterTitle.setTypeface(null,Typeface.NORMAL);
                 if(historyList.size() < 1) {
                     ((Komikcast) mContext.getApplicationContext()).getDaoSession().getHistoryDao().insert(history);
-                    viewHolder.chapterTitle.setTypeface(null,Typeface.NORMAL);
                 }else{
                     history.setId(historyList.get(0).getId());
                     daoSession.update(history);
@@ -445,6 +445,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
         final ProgressDialog progressDialog = new ProgressDialog(mContext);
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Requesting Files to Server...");
+        progressDialog.show();
 
         Call<DownloadChapter> fetch_files_request = clientService.downloadZipChapter(recent.getChapterId());
         // Captured by the callbacks so they update and cancel this same notification.
@@ -452,8 +453,8 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
         fetch_files_request.enqueue(new Callback<DownloadChapter>() {
             @Override
             public void onResponse(Call<DownloadChapter> call, Response<DownloadChapter> response) {
-                // Only HTTP 200 moves on to the download. Any other code, or a network failure,
-                // just dismisses the dialog and leaves the notification showing.
+                // Only HTTP 200 moves on to the download. Any other code is handled as a network
+                // failure.
                 if(response.code() == 200){
                     progressDialog.dismiss();
                     Uri downloadUri = Uri.parse(response.body().getUrl());
@@ -511,13 +512,17 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
                     Notifications.getManager(mContext).notify(finalN,builder[0].build());
 
                 } else {
-                    progressDialog.dismiss();
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call<DownloadChapter> call, Throwable t) {
                 progressDialog.dismiss();
+                // Drops the id and the notification, as a failed download does.
+                Notifications.CURRENT_RUNNING_NOTIFICATIONS_ID.remove(Integer.valueOf(finalN));
+                Notifications.getManager(mContext).cancel(finalN);
+                Toast.makeText(mContext, "Unable to Download, Check your Connection", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -527,8 +532,8 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
      * then stores an OfflineChapter row, deletes the zip, and asks the server to delete its file.
      */
     private void beginUnzip(String target,Uri destinationUri, Chapter chapter){
+        ProgressDialog dialog = new ProgressDialog(mContext);
         try{
-            ProgressDialog dialog = new ProgressDialog(mContext);
             dialog.setCancelable(false);
             dialog.setMessage("Unzipping...");
             dialog.show();
@@ -580,6 +585,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
             dialog.dismiss();
             Notifications.showDownloadAddedRemoved(mContext, chapter.getChapterName(),true);
         } catch (Exception e) {
+            dialog.dismiss();
             Toast.makeText(mContext, "An Error occured when processing " +
                     chapter.getChapterName(), Toast.LENGTH_SHORT).show();
         }

@@ -23,6 +23,12 @@ public class HomeFragment extends Fragment {
 
     private ViewPagerCallback cb;
 
+    /**
+     * Used when the system restores the tab after a rotation; its pages then report to no one.
+     */
+    public HomeFragment() {
+    }
+
     public HomeFragment(ViewPagerCallback cb) {
         this.cb = cb;
     }
@@ -59,7 +65,9 @@ public class HomeFragment extends Fragment {
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                cb.switchTo(position);
+                if (cb != null) {
+                    cb.switchTo(position);
+                }
             }
         });
         TabLayout tabs = v.findViewById(R.id.home_tabs);

@@ -11,9 +11,9 @@ public class AdUtil {
 
     public static Bundle getAdmobAdapterExtras() {
         Bundle extras = new Bundle();
-        // The "npa" extra is added only when consent was filled and the "npa" preference is false.
-        // Otherwise the Bundle is empty.
-        if (Prefs.getBoolean("consent_filled", false) && !Prefs.getBoolean("npa", false)) {
+        // The "npa" extra is added only when consent was filled and the user chose non-personalized
+        // ads ("npa" preference true). Otherwise the Bundle is empty.
+        if (Prefs.getBoolean("consent_filled", false) && Prefs.getBoolean("npa", false)) {
             extras.putString("npa", "1");
         }
         return extras;

@@ -17,7 +17,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -203,13 +205,16 @@ public class BackupRestoreHelper {
                 // A missing file throws FileNotFoundException here. It is caught below and shown
                 // as the "Check is Backup file is Exist" toast.
                 InputStream inputStream = new FileInputStream(outputFile);
+                // The file is UTF-8, as doBackup writes it.
+                Reader reader = new InputStreamReader(inputStream, "UTF-8");
 
-                // Appends one char per byte read, until read returns -1 at end of file.
-                int c = inputStream.read();
+                // Appends one char per char read, until read returns -1 at end of file.
+                int c = reader.read();
                 while (c != -1) {
                     ret += (char) c;
-                    c = inputStream.read();
+                    c = reader.read();
                 }
+                reader.close();
 
                 // An empty file makes Gson return null. The getFavorite call below then throws,
                 // and the catch handles it.

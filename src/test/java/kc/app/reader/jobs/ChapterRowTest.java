@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -83,6 +84,23 @@ public class ChapterRowTest extends JobTestBase {
         assertEquals("Crimson Tower", report.get("comic"));
         assertEquals("Chapter 3", report.get("chapter"));
         assertEquals("Page 2 is missing", report.get("message"));
+
+        // A server error fails the send, also when the sheet was closed before it came.
+        System.setProperty("api.url", api.baseUrl() + "missing/");
+        row(a, 1, R.id.report).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment again = a.getSupportFragmentManager().findFragmentByTag("ComicReport");
+        View resend = again.getView().findViewById(R.id.send_report);
+        ((EditText) again.getView().findViewById(R.id.feedback_chapter)).setText("Page 3 is blank");
+        ShadowToast.reset();
+        resend.performClick();
+        waitFor(resend::isEnabled);
+        assertEquals(a.getString(R.string.feedback_failed), ShadowToast.getTextOfLatestToast());
+        resend.performClick();
+        ((DialogFragment) again).dismiss();
+        a.getSupportFragmentManager().executePendingTransactions();
+        waitFor(resend::isEnabled);
+        assertEquals(1, api.reports().size());
 
         row(a, 1, R.id.share).performClick();
         Intent share = shadowOf(a).getNextStartedActivity();

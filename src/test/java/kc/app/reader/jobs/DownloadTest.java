@@ -26,7 +26,9 @@ import kc.app.reader.utils.Notifications;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 public class DownloadTest extends JobTestBase {
 
@@ -54,6 +56,17 @@ public class DownloadTest extends JobTestBase {
         assertTrue(new File(dir, "2").length() > 0);
         Notification n = shadowOf(Notifications.getManager(app)).getAllNotifications().get(0);
         assertEquals("Chapter 1 has been added from your Download list", n.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void failedUnzipClosesItsDialog() throws Exception {
+        // A file stands where the chapter's folder goes, so unzipping fails.
+        assertTrue(new File(RuntimeEnvironment.getApplication().getExternalFilesDir("comics"), "azure-blade-chapter-1").createNewFile());
+        ComicDetailActivity a = detail("azure-blade", "Azure Blade", 3);
+        row(a, 2, R.id.downloadChapter).performClick();
+        waitFor(() -> "An Error occured when processing Chapter 1".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, db().getOfflineChapterDao().count());
     }
 
     @Test

@@ -160,7 +160,7 @@ public class InnerHomeFragment extends Fragment {
 
             @Override
             public void onFailure(Call<List<Hot>> call, Throwable t) {
-
+                swipeRefreshLayout.setRefreshing(false);
             }
 
         });

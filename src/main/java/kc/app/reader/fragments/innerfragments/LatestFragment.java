@@ -121,8 +121,10 @@ public class LatestFragment extends Fragment {
                         for(int i = 0; i < response.body().size(); i++){
                             kc.app.reader.net.models.Latest rawComeback = response.body().get(i);
                             // Only each entry's first chapter is shown. An entry with no chapters
-                            // makes get(0) throw, and the catch below ends the loop, keeping the
-                            // entries added before it.
+                            // is skipped.
+                            if(rawComeback.getChapters().isEmpty()){
+                                continue;
+                            }
                             Chapter rawComebackChapter = (Chapter) rawComeback.getChapters().get(0);
                             latestList.add(new Latest(
                                     rawComeback.getThumbnail(),
@@ -136,15 +138,18 @@ public class LatestFragment extends Fragment {
 
                         }
                     }catch(Exception e){
-                        // entries without chapters end the loop
+                        // a malformed entry ends the loop
                     }
                     adapter.notifyDataSetChanged();
                     swipeRefreshLayout.setRefreshing(false);
-                    // Only a response clears the flag, which lets the next scroll-to-end fetch
-                    // another page.
+                    // Clearing the flag lets the next scroll-to-end fetch another page.
                     isLoadingPagination = false;
                 }else{
                     swipeRefreshLayout.setRefreshing(false);
+                    // A failed next page is asked for again on the next scroll to the end.
+                    if(!destroyOnUpdate){
+                        pageNumber--;
+                    }
                     isLoadingPagination = false;
                 }
             }
@@ -153,7 +158,10 @@ public class LatestFragment extends Fragment {
             public void onFailure(Call<List<kc.app.reader.net.models.Latest>> call, Throwable t) {
                 Logger.d("APP",t.getMessage());
                 swipeRefreshLayout.setRefreshing(false);
-
+                if(!destroyOnUpdate){
+                    pageNumber--;
+                }
+                isLoadingPagination = false;
             }
         });
 

@@ -115,6 +115,8 @@ public class ListFragment extends Fragment {
      */
     private void prepareData(final Boolean deleteOnUpdate){
         swipeRefreshLayout.setRefreshing(true);
+        // Set for every load, so scrolling cannot start a second request alongside it.
+        isLoadingPagination = true;
         String order;
         if(onlyCompleted.isChecked()){
             order = "completed";
@@ -144,18 +146,21 @@ public class ListFragment extends Fragment {
                     }
                     adapter.notifyDataSetChanged();
                     swipeRefreshLayout.setRefreshing(false);
-                    // Only a 200 response clears isLoadingPagination here. After any other
-                    // outcome, scroll-triggered paging stays blocked.
                     isLoadingPagination = false;
                 }else{
-                    swipeRefreshLayout.setRefreshing(false);
+                    adapter.notifyDataSetChanged();
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call<List<kc.app.reader.net.models.List>> call, Throwable t) {
                 swipeRefreshLayout.setRefreshing(false);
-
+                // A failed next page is asked for again on the next scroll to the end.
+                if(!deleteOnUpdate){
+                    pageNumber--;
+                }
+                isLoadingPagination = false;
             }
         });
     }

@@ -66,25 +66,20 @@ public class AppReportBottomSheetFragment extends BottomSheetDialogFragment {
                                 .enqueue(new Callback<ReportStatus>() {
                                     @Override
                                     public void onResponse(Call<ReportStatus> call, Response<ReportStatus> response) {
-                                        // Only status 200 reaches the check of the server's
-                                        // success flag.
-                                        if (response.code() == 200) {
-
-                                            if (response.body().getSuccess())
-                                            {
-                                                AppReportBottomSheetFragment.this.dismiss();
-                                                Toast.makeText(v.getContext(), getString(R.string.feedback_success), Toast.LENGTH_SHORT).show();
-                                            } else {
-                                                Toast.makeText(v.getContext(), getString(R.string.feedback_failed), Toast.LENGTH_SHORT).show();
-                                                fancyButtonSend.setEnabled(true);
-                                            }
-
+                                        // Only status 200 with the server's success flag counts as
+                                        // sent; anything else is a failure. The strings come from
+                                        // the view's context, as the sheet may be closed by now.
+                                        if (response.code() == 200 && response.body().getSuccess()) {
+                                            AppReportBottomSheetFragment.this.dismiss();
+                                            Toast.makeText(v.getContext(), v.getContext().getString(R.string.feedback_success), Toast.LENGTH_SHORT).show();
+                                        } else {
+                                            onFailure(call, null);
                                         }
                                     }
 
                                     @Override
                                     public void onFailure(Call<ReportStatus> call, Throwable t) {
-                                        Toast.makeText(v.getContext(), getString(R.string.feedback_failed), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(v.getContext(), v.getContext().getString(R.string.feedback_failed), Toast.LENGTH_SHORT).show();
                                         fancyButtonSend.setEnabled(true);
                                     }
                                 });

@@ -81,23 +81,21 @@ public class ComicReportBottomSheetFragment extends BottomSheetDialogFragment {
                                 .enqueue(new Callback<ReportStatus>() {
                                     @Override
                                     public void onResponse(Call<ReportStatus> call, Response<ReportStatus> response) {
-                                        if (response.code() == 200) {
+                                        // Only status 200 with the server's success flag counts as
+                                        // sent. The strings come from the view's context, as the
+                                        // sheet may be closed by now.
+                                        if (response.code() == 200 && response.body().getSuccess()) {
+                                            ComicReportBottomSheetFragment.this.dismiss();
 
-                                            if (response.body().getSuccess()) {
-                                                ComicReportBottomSheetFragment.this.dismiss();
-
-                                                Toast.makeText(v.getContext(), getString(R.string.feedback_success), Toast.LENGTH_SHORT).show();
-                                            } else {
-                                                Toast.makeText(v.getContext(), getString(R.string.feedback_failed), Toast.LENGTH_SHORT).show();
-                                                fancyButtonSend.setEnabled(true);
-                                            }
-
+                                            Toast.makeText(v.getContext(), v.getContext().getString(R.string.feedback_success), Toast.LENGTH_SHORT).show();
+                                        } else {
+                                            onFailure(call, null);
                                         }
                                     }
 
                                     @Override
                                     public void onFailure(Call<ReportStatus> call, Throwable t) {
-                                        Toast.makeText(v.getContext(), getString(R.string.feedback_failed), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(v.getContext(), v.getContext().getString(R.string.feedback_failed), Toast.LENGTH_SHORT).show();
                                         fancyButtonSend.setEnabled(true);
                                     }
                                 });

@@ -42,7 +42,9 @@ public class NotificationDecisions extends NotificationExtenderService {
             for (int i=0; i< favorite.size();i++) {
                 // Case-sensitive substring match, so any favorite whose title appears anywhere in
                 // the notification title lets it through.
-                if (receivedResult.payload.title.contains(favorite.get(i).getComicTitle())) {
+                // A push without a title, or a favorite without one, matches nothing.
+                if (receivedResult.payload.title != null && favorite.get(i).getComicTitle() != null
+                        && receivedResult.payload.title.contains(favorite.get(i).getComicTitle())) {
                     Log.d("APPNOTIF", "onNotificationProcessing: Found");
                     return false;
                 }

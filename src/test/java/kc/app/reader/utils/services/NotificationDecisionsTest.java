@@ -43,6 +43,10 @@ public class NotificationDecisionsTest {
         assertFalse(suppressed("Frost Knight Chapter 4", null));
         assertFalse(suppressed("Frost Knight Chapter 4", "unverified"));
         assertTrue(suppressed("Golden River Chapter 3", null));
+        assertTrue(suppressed(null, null));
+        ((Komikcast) RuntimeEnvironment.getApplication()).getDaoSession().getFavoriteDao()
+                .insert(new Favorite(null, "", "untitled", null, "", ""));
+        assertTrue(suppressed("Golden River Chapter 3", null));
 
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("disable_notifications", true).commit();
