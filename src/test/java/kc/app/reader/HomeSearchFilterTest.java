@@ -176,11 +176,11 @@ public class HomeSearchFilterTest extends AppTestBase {
         void run() throws Exception;
     }
 
-    /** Runs step while the API's port answers every call with a server error (or, with none, refuses). */
-    private void whileDown(boolean answer, Step step) throws Exception {
+    /** Runs step while the API's port answers every call with a server error. */
+    private void withServerErrors(Step step) throws Exception {
         int port = URI.create(api.baseUrl()).getPort();
         api.stop();
-        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", answer ? port : 0), 0);
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         down.createContext("/", ex -> {
             ex.sendResponseHeaders(500, -1);
             ex.close();
@@ -206,13 +206,13 @@ public class HomeSearchFilterTest extends AppTestBase {
         settle();
         assertEquals(4, list.getAdapter().getItemCount());
 
-        whileDown(true, () -> {
+        withServerErrors(() -> {
             pull(swipe);
             waitFor(() -> list.getChildCount() == 0 && !swipe.isRefreshing());
         });
         pull(swipe);
         waitFor(() -> list.getChildCount() > 0 && !swipe.isRefreshing());
-        whileDown(true, () -> {
+        withServerErrors(() -> {
             toEnd(list);
             waitFor(() -> !swipe.isRefreshing());
         });
@@ -224,10 +224,11 @@ public class HomeSearchFilterTest extends AppTestBase {
         RecyclerView latest = main.findViewById(R.id.recycler_view_latest);
         SwipeRefreshLayout latestSwipe = main.findViewById(R.id.latest_swipe);
         waitFor(() -> latest.getAdapter().getItemCount() == 4 && !latestSwipe.isRefreshing());
-        whileDown(false, () -> {
-            toEnd(latest);
-            waitFor(() -> !latestSwipe.isRefreshing());
-        });
+        int port = URI.create(api.baseUrl()).getPort();
+        api.stop();
+        toEnd(latest);
+        waitFor(() -> !latestSwipe.isRefreshing());
+        api = ApiServer.start(port);
         toEnd(latest);
         waitFor(() -> latest.getAdapter().getItemCount() == 8);
         assertEquals("Golden River", text(latest, 4, R.id.latestTitle));
