@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity
         mAdView = findViewById(R.id.adView);
 
         //check for nsfw build
-        if ("playstore".equals("nsfw") || "playstore".equals("playstore")) {
+        if (BuildConfig.FLAVOR.equals("nsfw") || BuildConfig.FLAVOR.equals("playstore")) {
             // When the ADS flag is off, no request is made and the view keeps its layout state.
             if (BuildConfig.ADS) {
                 AdRequest adRequest = new AdRequest.Builder()
@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity
         getGenreTags();
         getTypeTags();
 
-        if ("playstore".equals("beta"))
+        if (BuildConfig.FLAVOR.equals("beta"))
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -444,14 +444,14 @@ public class ReaderActivity extends AppCompatActivity {
         // view's flags.
         boolean isImmersiveModeEnabled = (getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_IMMERSIVE) == getWindow().getDecorView().getSystemUiVisibility();
 
-        int a = getWindow().getDecorView().getSystemUiVisibility();
-        // XOR flips hide-navigation (2), fullscreen (4) and immersive (2048). 2048 is the same bit
-        // tested above, so each call reverses the previous state.
-        a ^= 2;
-        a ^= 4;
-        a ^= 2048;
+        int flags = getWindow().getDecorView().getSystemUiVisibility();
+        // XOR flips hide-navigation, fullscreen and immersive. Immersive is the same bit tested
+        // above, so each call reverses the previous state.
+        flags ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        flags ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
+        flags ^= View.SYSTEM_UI_FLAG_IMMERSIVE;
 
-        getWindow().getDecorView().setSystemUiVisibility(a);
+        getWindow().getDecorView().setSystemUiVisibility(flags);
 
         // The action bar follows its own current state, not the flag bits.
         if (getSupportActionBar().isShowing()) {
@@ -472,14 +472,14 @@ public class ReaderActivity extends AppCompatActivity {
     }
 
     private void immersiveShow() {
-        int a = getWindow().getDecorView().getSystemUiVisibility();
+        int flags = getWindow().getDecorView().getSystemUiVisibility();
         // OR only sets bits, so calling this again keeps the bars hidden.
-        a |= 2;
-        a |= 4;
-        a |= View.SYSTEM_UI_FLAG_IMMERSIVE;
+        flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        flags |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+        flags |= View.SYSTEM_UI_FLAG_IMMERSIVE;
 
 
-        getWindow().getDecorView().setSystemUiVisibility(a);
+        getWindow().getDecorView().setSystemUiVisibility(flags);
 
         getSupportActionBar().hide();
 
@@ -488,13 +488,13 @@ public class ReaderActivity extends AppCompatActivity {
 
 
     private void immersiveHide() {
-        int a = getWindow().getDecorView().getSystemUiVisibility();
-        a &= 2;
-        a &= 4;
-        a &= View.SYSTEM_UI_FLAG_IMMERSIVE;
+        int flags = getWindow().getDecorView().getSystemUiVisibility();
+        flags &= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        flags &= View.SYSTEM_UI_FLAG_FULLSCREEN;
+        flags &= View.SYSTEM_UI_FLAG_IMMERSIVE;
 
 
-        getWindow().getDecorView().setSystemUiVisibility(a);
+        getWindow().getDecorView().setSystemUiVisibility(flags);
         getSupportActionBar().hide();
         mVisible = true;
     }

@@ -36,14 +36,13 @@ public class ReaderImmersiveVerticalActivity extends AppCompatActivity {
 
 
     private void switchUIBar() {
-        int a = getWindow().getDecorView().getSystemUiVisibility();
-        a ^= 2;
-        a ^= 4;
-        // 4096 is SYSTEM_UI_FLAG_IMMERSIVE_STICKY, so the bars reappear briefly on a swipe and
-        // then hide again.
-        a ^= 4096; // Immerse mode
+        int flags = getWindow().getDecorView().getSystemUiVisibility();
+        flags ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        flags ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
+        // Sticky immersive: the bars reappear briefly on a swipe and then hide again.
+        flags ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
-        getWindow().getDecorView().setSystemUiVisibility(a);
+        getWindow().getDecorView().setSystemUiVisibility(flags);
         // The action bar follows its own current state rather than the flags just written.
         if (getSupportActionBar().isShowing()) {
             getSupportActionBar().hide();

@@ -415,10 +415,10 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
         // Kept in a one-element array so the download listeners below can reach the same builder.
         final Notification.Builder[] builder = {null};
 
-        // From Android 8.0 (API 26) a notification must name a channel. createChannels runs first,
-        // and this id has to match a channel it registers.
+        // From Android 8.0 (API 26) a notification must name a channel. createChannels runs first
+        // and registers this one.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder[0] = new Notification.Builder(mContext, "app.komikcast.androidreader.NOTIFICATIONS")
+            builder[0] = new Notification.Builder(mContext, Notifications.FAVORITE_CHANNEL_ID)
                     .setContentTitle("Comic Reader Downloader")
                     .setContentText("Fetching Data from Server")
                     .setProgress(100, 0, true)

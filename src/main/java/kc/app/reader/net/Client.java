@@ -3,6 +3,8 @@ package kc.app.reader.net;
 import android.content.Context;
 import android.util.Log;
 
+import kc.app.reader.BuildConfig;
+
 public class Client {
 
     /**
@@ -12,7 +14,7 @@ public class Client {
     public static ClientService getClientService(Context context) {
 
         Boolean useNgrok = false;
-        if ("playstore".equals("legacy")) {
+        if (BuildConfig.FLAVOR.equals("legacy")) {
             Log.d("APP" ,"Legacy Detected");
             return RetrofitClient.getClient(context, buildUrl(useNgrok, true)).create(ClientService.class);
         } else {
