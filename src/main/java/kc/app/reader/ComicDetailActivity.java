@@ -67,7 +67,7 @@ public class ComicDetailActivity extends AppCompatActivity {
      * Genre names in chip order; chipSelected reads the tapped chip's name by its index in this
      * list. Replaced when the comic response arrives.
      */
-    List<String> tgC = new ArrayList();
+    List<String> tgC = new ArrayList<>();
     ChipCloud tg;
     List<Chapter> chapterList;
     ChapterAdapter chapterAdapter;
@@ -91,21 +91,21 @@ public class ComicDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comic_detail);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ivThumbDown = (ImageView) findViewById(R.id.comicThumbnail);
+        ivThumbDown = findViewById(R.id.comicThumbnail);
         clientService = Client.getClientService(this);
 
-        nativeTitle = (TextView) findViewById(R.id.detailNativeTitle);
-        totalChapter = (TextView) findViewById(R.id.detailTotalChapter);
-        status = (TextView) findViewById(R.id.detailStatus);
-        author = (TextView) findViewById(R.id.detailAuthor);
-        type = (TextView) findViewById(R.id.detailType);
-        rating = (TextView) findViewById(R.id.detailRating);
-        releaseDate = (TextView) findViewById(R.id.detailReleaseDate);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        tg = (ChipCloud) findViewById(R.id.comic_tags);
+        nativeTitle = findViewById(R.id.detailNativeTitle);
+        totalChapter = findViewById(R.id.detailTotalChapter);
+        status = findViewById(R.id.detailStatus);
+        author = findViewById(R.id.detailAuthor);
+        type = findViewById(R.id.detailType);
+        rating = findViewById(R.id.detailRating);
+        releaseDate = findViewById(R.id.detailReleaseDate);
+        fab = findViewById(R.id.fab);
+        tg = findViewById(R.id.comic_tags);
         tg.setMode(ChipCloud.Mode.SINGLE);
         ComicDetailActivity comicActivity = this;
         tg.setChipListener(new ChipListener() {
@@ -150,7 +150,7 @@ public class ComicDetailActivity extends AppCompatActivity {
         // adapter.
         chapterAdapter = new ChapterAdapter(this, chapterList, getSupportFragmentManager());
 
-        rv_chapter = (RecyclerView) findViewById(R.id.rv_chapter);
+        rv_chapter = findViewById(R.id.rv_chapter);
         rv_chapter.setLayoutManager(new LinearLayoutManager(this));
         rv_chapter.setItemAnimator(new DefaultItemAnimator());
         rv_chapter.setAdapter(chapterAdapter);
@@ -191,7 +191,7 @@ public class ComicDetailActivity extends AppCompatActivity {
             AdRequest request1 = new AdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter.class, AdUtil.getAdmobAdapterExtras()).build();
                     
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             mAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -201,7 +201,7 @@ public class ComicDetailActivity extends AppCompatActivity {
             // This banner is paused, resumed and destroyed in onPause, onResume and onDestroy.
             mAdView.loadAd(request1);
         } else {
-            CardView adCard = (CardView) findViewById(R.id.adcard);
+            CardView adCard = findViewById(R.id.adcard);
             adCard.setVisibility(View.GONE);
         }
     }
@@ -323,7 +323,7 @@ public class ComicDetailActivity extends AppCompatActivity {
 
                     tgC = comic.getGenre();
                     disqus = comic.getDisqus(); // Disqus ID!
-                    TextView synopsis = (TextView) findViewById(R.id.sinopsis);
+                    TextView synopsis = findViewById(R.id.sinopsis);
                     synopsis.setText(comic.getSinopsis());
 
                     Resources resources = getResources();

@@ -111,7 +111,7 @@ public class ReaderActivity extends AppCompatActivity {
         mVisible = true;
         clientService = Client.getClientService(this);
         mControlsView = findViewById(R.id.fullscreen_content_controls);
-        mContentView = (ViewPager) findViewById(R.id.fullscreen_content);
+        mContentView = findViewById(R.id.fullscreen_content);
 
 
         imageUrl = new ArrayList<>();
@@ -127,13 +127,13 @@ public class ReaderActivity extends AppCompatActivity {
 
         mContentView.setAdapter(slidePicAdapter);
 
-        prev = (FancyButton) findViewById(R.id.prev);
-        next = (FancyButton) findViewById(R.id.next);
+        prev = findViewById(R.id.prev);
+        next = findViewById(R.id.next);
 
-        rotate = (FancyButton) findViewById(R.id.rotate);
+        rotate = findViewById(R.id.rotate);
 
-        comment = (FancyButton) findViewById(R.id.comment);
-        reload = (FancyButton) findViewById(R.id.reload);
+        comment = findViewById(R.id.comment);
+        reload = findViewById(R.id.reload);
         reload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -239,7 +239,7 @@ public class ReaderActivity extends AppCompatActivity {
 
         beginData(this);
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         // Ads load only in builds with BuildConfig.ADS. The same request serves both the
         // interstitial and the banner.
         if (BuildConfig.ADS) {
@@ -356,8 +356,8 @@ public class ReaderActivity extends AppCompatActivity {
                     // Only HTTP 200 is treated as success. Any other code closes the reader.
                     if (response.code() == 200) {
                         for (int i = 0; i < response.body().getImg().size(); i++) {
-                            Logger.d("APPIMAGE", (String) response.body().getImg().get(i));
-                            imageUrl.add((String) response.body().getImg().get(i));
+                            Logger.d("APPIMAGE", response.body().getImg().get(i));
+                            imageUrl.add(response.body().getImg().get(i));
                         }
                         disqusURL = response.body().getDisqus();
                         slidePicAdapter.notifyDataSetChanged();

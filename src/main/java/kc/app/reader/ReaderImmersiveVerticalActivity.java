@@ -25,7 +25,7 @@ public class ReaderImmersiveVerticalActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_reader_immersive_vertical);
 
-        switches = (Button) findViewById(R.id.button2);
+        switches = findViewById(R.id.button2);
         switches.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -641,7 +641,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             ctx = itemView.getContext();
-            chapterTitle = (TextView) itemView.findViewById(R.id.chapter_title);
+            chapterTitle = itemView.findViewById(R.id.chapter_title);
             goToChapter =  itemView.findViewById(R.id.goToChapter);
             overflowChapter = itemView.findViewById(R.id.chapterOverflow);
             share = itemView.findViewById(R.id.share);

@@ -31,7 +31,7 @@ public class FilterFragment extends DialogFragment{
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final View v = getActivity().getLayoutInflater().inflate(R.layout.fragment_filter,null);
-        cc = (ChipCloud)v.findViewById(R.id.comic_tags);
+        cc = v.findViewById(R.id.comic_tags);
         cc.setMode(ChipCloud.Mode.SINGLE);
         final String[] tags = getArguments().getStringArray("tags");
         // With no "tags" argument no chips are added, and the dialog shows a toast and dismisses

@@ -34,7 +34,7 @@ public class DownloadsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_downloads, container, false);
-        recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view_downloads);
+        recyclerView = v.findViewById(R.id.recycler_view_downloads);
         recentList = new ArrayList<>();
         adapter = new DownloadAdapter(v.getContext(), recentList, new Callback() {
             @Override

@@ -34,7 +34,7 @@ public class FavouriteFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_favourite, container, false);
-        recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view_favourite);
+        recyclerView = v.findViewById(R.id.recycler_view_favourite);
         recentList = new ArrayList<>();
         adapter = new ComicAdapter(v.getContext(), recentList, new Callback() {
             @Override

@@ -37,7 +37,7 @@ public class FilterBottomSheetFragment extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.bottom_sheet_filter,container,false);
-        cc = (ChipCloud)v.findViewById(R.id.comic_tags);
+        cc = v.findViewById(R.id.comic_tags);
         cc.setMode(ChipCloud.Mode.SINGLE);
         // Each group checks only its own argument. Either one missing shows its toast and
         // dismisses the whole sheet, even when the other group has chips.
@@ -68,7 +68,7 @@ public class FilterBottomSheetFragment extends BottomSheetDialogFragment {
             }
         });
 
-        ccType = (ChipCloud)v.findViewById(R.id.type_tags);
+        ccType = v.findViewById(R.id.type_tags);
         ccType.setMode(ChipCloud.Mode.SINGLE);
         final String[] tagsType = getArguments().getStringArray("typetags");
         if (tagsType == null) {

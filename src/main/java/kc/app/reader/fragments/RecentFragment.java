@@ -33,7 +33,7 @@ public class RecentFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_recent, container, false);
-        recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view_recent);
+        recyclerView = v.findViewById(R.id.recycler_view_recent);
         recentList = new ArrayList<>();
         adapter = new RecentAdapter(v.getContext(), recentList);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(v.getContext());

@@ -125,7 +125,7 @@ public class LatestFragment extends Fragment {
                             if(rawComeback.getChapters().isEmpty()){
                                 continue;
                             }
-                            Chapter rawComebackChapter = (Chapter) rawComeback.getChapters().get(0);
+                            Chapter rawComebackChapter = rawComeback.getChapters().get(0);
                             latestList.add(new Latest(
                                     rawComeback.getThumbnail(),
                                     rawComeback.getId(),

@@ -43,9 +43,9 @@ public class AppReportBottomSheetFragment extends BottomSheetDialogFragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.bottom_sheet_report_app, container, false);
 
-        final FancyButton fancyButtonSend = (FancyButton) v.findViewById(R.id.send_report);
-        final EditText etFeedback = (EditText) v.findViewById(R.id.feedback_chapter);
-        TextView txtReportChapter = (TextView) v.findViewById(R.id.txt_report_chapter);
+        final FancyButton fancyButtonSend = v.findViewById(R.id.send_report);
+        final EditText etFeedback = v.findViewById(R.id.feedback_chapter);
+        TextView txtReportChapter = v.findViewById(R.id.txt_report_chapter);
 
         fancyButtonSend.setOnClickListener(new View.OnClickListener() {
             @Override

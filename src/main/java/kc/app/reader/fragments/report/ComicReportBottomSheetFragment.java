@@ -43,7 +43,7 @@ public class ComicReportBottomSheetFragment extends BottomSheetDialogFragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.bottom_sheet_report_comic, container, false);
 
-        final FancyButton fancyButtonSend = (FancyButton) v.findViewById(R.id.send_report);
+        final FancyButton fancyButtonSend = v.findViewById(R.id.send_report);
         final Bundle appBundle = getArguments();
         // Both arguments are required. If either is missing, the sheet dismisses itself and
         // returns the view with the send button not wired.
@@ -57,8 +57,8 @@ public class ComicReportBottomSheetFragment extends BottomSheetDialogFragment {
                 .append(" - ")
                 .append(appBundle.getString("chapter"));
 
-        final EditText etFeedback = (EditText) v.findViewById(R.id.feedback_chapter);
-        TextView txtReportChapter = (TextView) v.findViewById(R.id.txt_report_chapter);
+        final EditText etFeedback = v.findViewById(R.id.feedback_chapter);
+        TextView txtReportChapter = v.findViewById(R.id.txt_report_chapter);
         // The label fills the format argument of chapter_report_tell_us.
         txtReportChapter.setText(String.format(getString(R.string.chapter_report_tell_us), comicName.toString()));
 
