@@ -179,7 +179,6 @@ public class ReaderActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // NEXT BUTTON
 
-                Integer currentPosition = MangaLoader.getPosition();
                 // Navigation only acts when the list holds Chapter objects. For any other element
                 // type the tap is ignored.
                 String type = MangaLoader.getChapterList().get(0).getClass().getName();
@@ -187,8 +186,7 @@ public class ReaderActivity extends AppCompatActivity {
                     // The chapter list is in descending order, so the next chapter sits one index
                     // lower. For example, position 3 goes to 2, and position 0 shows the
                     // minimum-chapter toast.
-                    currentPosition--; // DECSENDING
-                    Integer nextChapter = currentPosition;
+                    Integer nextChapter = MangaLoader.getPosition() - 1;
 
                     if (nextChapter < 0) {
                         Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.minimum_chapter), Toast.LENGTH_SHORT);
@@ -212,7 +210,6 @@ public class ReaderActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // PREVIOUS BUTTON
-                Integer currentPosition = MangaLoader.getPosition();
 
                 String type = MangaLoader.getChapterList().get(0).getClass().getName();
                 if (type.equals(Chapter.class.getName())) {
@@ -221,14 +218,13 @@ public class ReaderActivity extends AppCompatActivity {
                     // Previous means one index higher in the descending list. For example, with 10
                     // chapters, position 8 goes to 9, and position 9 shows the maximum-chapter
                     // toast.
-                    currentPosition++; // DECSENDING
-                    Integer nextChapter = currentPosition;
-                    if (nextChapter >= list.size()) {
+                    Integer previousChapter = MangaLoader.getPosition() + 1;
+                    if (previousChapter >= list.size()) {
                         Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.maximum_chapter), Toast.LENGTH_SHORT);
                         toast.show();
                     } else {
-                        MangaLoader.setPosition(nextChapter);
-                        ComicMarker.mark(activity, (Chapter) MangaLoader.getChapterAtPosition(nextChapter));
+                        MangaLoader.setPosition(previousChapter);
+                        ComicMarker.mark(activity, (Chapter) MangaLoader.getChapterAtPosition(previousChapter));
                         final Intent intent = getIntent();
                         finish();
                         startActivity(intent);

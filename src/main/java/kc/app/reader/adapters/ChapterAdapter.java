@@ -412,20 +412,19 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
 
         Notifications.createChannels(mContext);
 
-        // Kept in a one-element array so the download listeners below can reach the same builder.
-        final Notification.Builder[] builder = {null};
+        final Notification.Builder builder;
 
         // From Android 8.0 (API 26) a notification must name a channel. createChannels runs first
         // and registers this one.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder[0] = new Notification.Builder(mContext, Notifications.FAVORITE_CHANNEL_ID)
+            builder = new Notification.Builder(mContext, Notifications.FAVORITE_CHANNEL_ID)
                     .setContentTitle("Comic Reader Downloader")
                     .setContentText("Fetching Data from Server")
                     .setProgress(100, 0, true)
                     .setSmallIcon(R.drawable.ic_cloud_download_black_24dp)
                     .setOnlyAlertOnce(true).setAutoCancel(true);
         }else{
-            builder[0] = new Notification.Builder(mContext)
+            builder = new Notification.Builder(mContext)
                     .setContentTitle("Comic Reader Downloader")
                     .setContentText("Fetching Data from Server")
                     .setProgress(100, 0, true)
@@ -437,10 +436,10 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
         // The notification id falls in 1..1024 and is recorded in
         // CURRENT_RUNNING_NOTIFICATIONS_ID. Two downloads drawing the same id would share one
         // notification.
-        int n = rand.nextInt(1024) + 1;
-        Notifications.CURRENT_RUNNING_NOTIFICATIONS_ID.add(n);
+        int notificationId = rand.nextInt(1024) + 1;
+        Notifications.CURRENT_RUNNING_NOTIFICATIONS_ID.add(notificationId);
 
-        Notifications.getManager(mContext).notify(n,builder[0].build());
+        Notifications.getManager(mContext).notify(notificationId,builder.build());
 
         final ProgressDialog progressDialog = new ProgressDialog(mContext);
         progressDialog.setCancelable(false);
@@ -448,8 +447,6 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
         progressDialog.show();
 
         Call<DownloadChapter> fetch_files_request = clientService.downloadZipChapter(recent.getChapterId());
-        // Captured by the callbacks so they update and cancel this same notification.
-        int finalN = n;
         fetch_files_request.enqueue(new Callback<DownloadChapter>() {
             @Override
             public void onResponse(Call<DownloadChapter> call, Response<DownloadChapter> response) {
@@ -472,12 +469,12 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
                                     // Drops this download's id from the running list before its
                                     // notification is cancelled.
                                     for(int i = 0; i<Notifications.CURRENT_RUNNING_NOTIFICATIONS_ID.size();i++) {
-                                        if(Notifications.CURRENT_RUNNING_NOTIFICATIONS_ID.get(i) == finalN) {
+                                        if(Notifications.CURRENT_RUNNING_NOTIFICATIONS_ID.get(i) == notificationId) {
                                             Notifications.CURRENT_RUNNING_NOTIFICATIONS_ID.remove(i);
                                         }
                                     }
 
-                                    Notifications.getManager(mContext).cancel(finalN);
+                                    Notifications.getManager(mContext).cancel(notificationId);
                                     // The server URL is passed along so beginUnzip can ask the
                                     // server to delete its copy afterwards.
                                     beginUnzip(response.body().getUrl(),destinationUri,recent);
@@ -487,11 +484,11 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
                                 public void onDownloadFailed(int id, int errorCode, String errorMessage) {
                                     progressDialog.dismiss();
                                     for(int i = 0; i<Notifications.CURRENT_RUNNING_NOTIFICATIONS_ID.size();i++) {
-                                        if(Notifications.CURRENT_RUNNING_NOTIFICATIONS_ID.get(i) == finalN) {
+                                        if(Notifications.CURRENT_RUNNING_NOTIFICATIONS_ID.get(i) == notificationId) {
                                             Notifications.CURRENT_RUNNING_NOTIFICATIONS_ID.remove(i);
                                         }
                                     }
-                                    Notifications.getManager(mContext).cancel(finalN);
+                                    Notifications.getManager(mContext).cancel(notificationId);
                                     Toast.makeText(mContext, "Unable to Download, Check your Connection", Toast.LENGTH_SHORT).show();
                                 }
 
@@ -501,15 +498,15 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
                                     // on the builder. Notifying with the same id updates the
                                     // existing notification, and setOnlyAlertOnce keeps the
                                     // updates silent.
-                                    builder[0].setProgress(100, progress, false);
-                                    Notifications.getManager(mContext).notify(finalN, builder[0].build());
+                                    builder.setProgress(100, progress, false);
+                                    Notifications.getManager(mContext).notify(notificationId, builder.build());
                                 }
                             });
                     downloadManager.add(downloadRequest);
                     // Once the request is queued, the text changes from fetching to "Downloading
                     // <chapter>".
-                    builder[0].setContentText("Downloading " + recent.getChapterName());
-                    Notifications.getManager(mContext).notify(finalN,builder[0].build());
+                    builder.setContentText("Downloading " + recent.getChapterName());
+                    Notifications.getManager(mContext).notify(notificationId,builder.build());
 
                 } else {
                     onFailure(call, null);
@@ -520,8 +517,8 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
             public void onFailure(Call<DownloadChapter> call, Throwable t) {
                 progressDialog.dismiss();
                 // Drops the id and the notification, as a failed download does.
-                Notifications.CURRENT_RUNNING_NOTIFICATIONS_ID.remove(Integer.valueOf(finalN));
-                Notifications.getManager(mContext).cancel(finalN);
+                Notifications.CURRENT_RUNNING_NOTIFICATIONS_ID.remove(Integer.valueOf(notificationId));
+                Notifications.getManager(mContext).cancel(notificationId);
                 Toast.makeText(mContext, "Unable to Download, Check your Connection", Toast.LENGTH_SHORT).show();
             }
         });
@@ -537,7 +534,6 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
             dialog.setCancelable(false);
             dialog.setMessage("Unzipping...");
             dialog.show();
-            new ZipArchive();
             ZipArchive.unzip(destinationUri.getPath(),
                     mContext.getExternalFilesDir("comics").toString()+"/"+chapter.getChapterId(),"");
             Logger.d("APP",chapter.getComicName()+ " - " + chapter.getChapterName() + " downloaded");

@@ -11,7 +11,6 @@ import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,7 +19,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
-import java.util.ArrayList;
 import java.util.List;
 
 import kc.app.reader.Komikcast;
@@ -28,7 +26,6 @@ import kc.app.reader.db.DaoSession;
 import kc.app.reader.db.Favorite;
 import kc.app.reader.db.History;
 import kc.app.reader.db.HistoryDetails;
-import kc.app.reader.db.OfflineChapter;
 import kc.app.reader.models.Backup;
 
 /**
@@ -95,34 +92,8 @@ public class BackupRestoreHelper {
         DaoSession daoSession = ((Komikcast) activity.getApplicationContext()).getDaoSession();
 
         List<Favorite> favorites = daoSession.getFavoriteDao().queryBuilder().list();
-        new Gson().toJson(
-                favorites,
-                new TypeToken<ArrayList<Favorite>>() {
-                }.getType()
-        );
-
         List<History> histories = daoSession.getHistoryDao().queryBuilder().list();
-        new Gson().toJson(
-                histories,
-                new TypeToken<ArrayList<History>>() {
-                }.getType()
-        );
-
         List<HistoryDetails> historyDetails = daoSession.getHistoryDetailsDao().queryBuilder().list();
-        new Gson().toJson(
-                historyDetails,
-                new TypeToken<ArrayList<HistoryDetails>>() {
-                }.getType()
-        );
-
-
-        List<OfflineChapter> offlineChapters = daoSession.getOfflineChapterDao().queryBuilder().list();
-        new Gson().toJson(
-                offlineChapters,
-                new TypeToken<ArrayList<OfflineChapter>>() {
-                }.getType()
-        );
-
 
         // The file carries exactly three lists: favorites, history and history details.
         Backup backup = new Backup();
@@ -134,8 +105,7 @@ public class BackupRestoreHelper {
 
 
         try {
-            File path = null;
-            path = Environment.getExternalStorageDirectory();
+            File path = Environment.getExternalStorageDirectory();
             // Example: with storage at /storage/emulated/0, the file becomes
             // /storage/emulated/0/Komikcast/backups/config.json.
             basePath = path.getAbsolutePath() + "/Komikcast/backups";
@@ -191,8 +161,7 @@ public class BackupRestoreHelper {
         try {
             String ret = "";
 
-            File path = null;
-            path = Environment.getExternalStorageDirectory();
+            File path = Environment.getExternalStorageDirectory();
             // This must stay the same path that doBackup writes to, or restore cannot find the
             // file.
             String basePath = path.getAbsolutePath() + "/Komikcast/backups";
@@ -247,7 +216,6 @@ public class BackupRestoreHelper {
                     }
 
                 }
-                backup.getOfflineChapter();
                 pd.dismiss();
 
                 Toast.makeText(activity, "Restore Done", Toast.LENGTH_SHORT).show();

@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
@@ -33,7 +32,6 @@ import retrofit2.Response;
  * restarts at page 1 and replaces the list; scrolling to the end appends the next page.
  */
 public class ListFragment extends Fragment {
-    private String[] countries  = null;
     private ClientService clientService;
     private ListAdapter adapter;
     private RecyclerView recyclerView;
@@ -59,13 +57,7 @@ public class ListFragment extends Fragment {
             }
         });
         clientService = Client.getClientService(rootView.getContext());
-        countries = new String [] {"A to Z"};
         pageNumber = 1;
-        new ArrayAdapter<String>(
-                getContext(),
-                android.R.layout.simple_dropdown_item_1line,
-                countries
-        );
         recyclerView = rootView.findViewById(R.id.rvList);
         latestList = new ArrayList<>();
         adapter = new ListAdapter(rootView.getContext(),latestList);
