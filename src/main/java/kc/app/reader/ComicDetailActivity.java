@@ -60,15 +60,15 @@ public class ComicDetailActivity extends AppCompatActivity {
     TextView nativeTitle, totalChapter, status, author, type, rating, releaseDate;
     FloatingActionButton fab;
 
-    ImageView ivThumbDown;
+    ImageView thumbnail;
 
     RecyclerView rv_chapter;
     /**
      * Genre names in chip order; chipSelected reads the tapped chip's name by its index in this
      * list. Replaced when the comic response arrives.
      */
-    List<String> tgC = new ArrayList<>();
-    ChipCloud tg;
+    List<String> genres = new ArrayList<>();
+    ChipCloud genreChips;
     List<Chapter> chapterList;
     ChapterAdapter chapterAdapter;
     ClientService clientService = null;
@@ -83,7 +83,7 @@ public class ComicDetailActivity extends AppCompatActivity {
     /**
      * Lets beginPopulate set the toolbar title once the comic has loaded.
      */
-    private interface onPopulateFinished {
+    private interface OnPopulateFinished {
         void changeTitle(String string);
     }
 
@@ -94,7 +94,7 @@ public class ComicDetailActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ivThumbDown = findViewById(R.id.comicThumbnail);
+        thumbnail = findViewById(R.id.comicThumbnail);
         clientService = Client.getClientService(this);
 
         nativeTitle = findViewById(R.id.detailNativeTitle);
@@ -105,22 +105,22 @@ public class ComicDetailActivity extends AppCompatActivity {
         rating = findViewById(R.id.detailRating);
         releaseDate = findViewById(R.id.detailReleaseDate);
         fab = findViewById(R.id.fab);
-        tg = findViewById(R.id.comic_tags);
-        tg.setMode(ChipCloud.Mode.SINGLE);
+        genreChips = findViewById(R.id.comic_tags);
+        genreChips.setMode(ChipCloud.Mode.SINGLE);
         ComicDetailActivity comicActivity = this;
-        tg.setChipListener(new ChipListener() {
+        genreChips.setChipListener(new ChipListener() {
             // The chip is deselected at once so the single-mode cloud keeps no selection. The
             // genre becomes a lower-case slug, e.g. "Slice of Life" becomes "slice-of-life"; only
             // spaces are replaced. The original text is passed as "display".
             @Override public void chipSelected(int i) {
-                tg.chipDeselected(i);
-                String dpa = tgC.get(i).toLowerCase();
-                String s1 = dpa.replace(' ', '-');
+                genreChips.chipDeselected(i);
+                String genre = genres.get(i).toLowerCase();
+                String slug = genre.replace(' ', '-');
 
                 Intent intent = new Intent(comicActivity, SearchActivity.class);
                 intent.putExtra("mode", "genre");
-                intent.putExtra("query", s1);
-                intent.putExtra("display", tgC.get(i));
+                intent.putExtra("query", slug);
+                intent.putExtra("display", genres.get(i));
                 comicActivity.startActivity(intent);
             }
             @Override public void chipDeselected(int i) {
@@ -158,7 +158,7 @@ public class ComicDetailActivity extends AppCompatActivity {
         
         // Called after the adapter is attached, because the response callback adds chapters and
         // notifies the adapter.
-        beginPopulate(this, new onPopulateFinished(){
+        beginPopulate(this, new OnPopulateFinished(){
 
             @Override public void changeTitle(String s) {
                 toolbar.setTitle(s);
@@ -188,7 +188,7 @@ public class ComicDetailActivity extends AppCompatActivity {
             mInterstitialAd.loadAd(adRequest);
 
 
-            AdRequest request1 = new AdRequest.Builder()
+            AdRequest bannerRequest = new AdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter.class, AdUtil.getAdmobAdapterExtras()).build();
                     
             mAdView = findViewById(R.id.adView);
@@ -199,7 +199,7 @@ public class ComicDetailActivity extends AppCompatActivity {
                 }
             });
             // This banner is paused, resumed and destroyed in onPause, onResume and onDestroy.
-            mAdView.loadAd(request1);
+            mAdView.loadAd(bannerRequest);
         } else {
             CardView adCard = findViewById(R.id.adcard);
             adCard.setVisibility(View.GONE);
@@ -283,8 +283,8 @@ public class ComicDetailActivity extends AppCompatActivity {
      * more rows do.
      */
     private void updateStarState(Context context, String comicID){
-        Komikcast kcc = (Komikcast) context.getApplicationContext();
-        DaoSession daoSession = kcc.getDaoSession();
+        Komikcast application = (Komikcast) context.getApplicationContext();
+        DaoSession daoSession = application.getDaoSession();
       // Yellow star when the comic is already a favorite
         QueryBuilder<Favorite> comicBuilder = daoSession.getFavoriteDao().queryBuilder();
         comicBuilder.where(FavoriteDao.Properties.ComicId.eq(comicID));
@@ -300,7 +300,7 @@ public class ComicDetailActivity extends AppCompatActivity {
      * the views, chapters, favorite button and chips. The dialog is dismissed on any response or
      * failure.
      */
-    private void beginPopulate(Context ctx, onPopulateFinished daddy){
+    private void beginPopulate(Context ctx, OnPopulateFinished onFinished){
 
         String cmid = this.comicID = getIntent().getStringExtra("id");
 
@@ -321,13 +321,13 @@ public class ComicDetailActivity extends AppCompatActivity {
                 if(response.code() == 200){
                     Comic comic = response.body();
 
-                    tgC = comic.getGenre();
+                    genres = comic.getGenre();
                     disqus = comic.getDisqus(); // Disqus ID!
                     TextView synopsis = findViewById(R.id.sinopsis);
                     synopsis.setText(comic.getSinopsis());
 
                     Resources resources = getResources();
-                    daddy.changeTitle(comic.getTitle());
+                    onFinished.changeTitle(comic.getTitle());
 
                     nativeTitle.setText(String.format(resources.getString(R.string.native_title), comic.getNativeTitle()));
                     totalChapter.setText(String.format(resources.getString(R.string.total_chapter), comic.getTotalChapter()));
@@ -340,7 +340,7 @@ public class ComicDetailActivity extends AppCompatActivity {
                     try {
                         // Loading into an activity destroyed by rotation can throw; the failure is
                         // only logged.
-                        Glide.with(ctx).load(comic.getImage()).into(ivThumbDown);
+                        Glide.with(ctx).load(comic.getImage()).into(thumbnail);
                     } catch(Exception e) {
                         Logger.d("APP", "Seems Glide trying to Load on Rotate");
                     }
@@ -348,9 +348,9 @@ public class ComicDetailActivity extends AppCompatActivity {
                     // Each chapter becomes a local Chapter carrying the comic id and title, kept
                     // in the order the server sent.
                     for(int i = 0; i < comic.getChapters().size(); i++){
-                        kc.app.reader.net.models.Chapter crapChapter = comic.getChapters().get(i);
-                        chapterList.add(new Chapter(crapChapter.getId(),
-                                crapChapter.getTitle(),
+                        kc.app.reader.net.models.Chapter serverChapter = comic.getChapters().get(i);
+                        chapterList.add(new Chapter(serverChapter.getId(),
+                                serverChapter.getTitle(),
                                 cmid,
                                 comic.getTitle()));
                     }
@@ -360,25 +360,25 @@ public class ComicDetailActivity extends AppCompatActivity {
                     fab.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Komikcast kcc = (Komikcast) ctx.getApplicationContext();
-                            DaoSession daoSession = kcc.getDaoSession();
+                            Komikcast application = (Komikcast) ctx.getApplicationContext();
+                            DaoSession daoSession = application.getDaoSession();
 
                             QueryBuilder<Favorite> comicBuilder = daoSession.getFavoriteDao().queryBuilder();
                             comicBuilder.where(FavoriteDao.Properties.ComicId.eq(cmid));
                             // Toggles the favorite: inserts a row if none exists, otherwise
                             // deletes it.
                             if(comicBuilder.list().size() < 1) {
-                                Favorite fv = new Favorite();
-                                fv.setThumbnail(comic.getImage());
-                                fv.setComicId(cmid);
-                                fv.setComicTitle(comic.getTitle());
+                                Favorite favorite = new Favorite();
+                                favorite.setThumbnail(comic.getImage());
+                                favorite.setComicId(cmid);
+                                favorite.setComicTitle(comic.getTitle());
 
                                 // The chapter fields are left empty because a favorite added from
                                 // this screen has no chapter.
-                                fv.setChapterId("");
-                                fv.setChapterTitle("");
+                                favorite.setChapterId("");
+                                favorite.setChapterTitle("");
                                 Komikcast appCtx = (Komikcast) ctx.getApplicationContext();
-                                appCtx.getDaoSession().getFavoriteDao().insert(fv);
+                                appCtx.getDaoSession().getFavoriteDao().insert(favorite);
 
                                 Notifications.showFavouriteAddedRemoved(ctx, comic.getTitle(), true);
                             } else {
@@ -399,7 +399,7 @@ public class ComicDetailActivity extends AppCompatActivity {
                     chapterAdapter.notifyDataSetChanged();
 
                     //Handling Chipsss
-                    for(int i=0; i < tgC.size(); i++) tg.addChip(tgC.get(i));
+                    for(int i=0; i < genres.size(); i++) genreChips.addChip(genres.get(i));
                 }
                 // The window may already be gone if the activity closed before the response
                 // arrived.

@@ -113,10 +113,10 @@ public class Komikcast extends MultiDexApplication {
 
         /** Android Component Callbacks **/
         @Override
-        public void onTrimMemory(int i) {
+        public void onTrimMemory(int level) {
             Logger.d("LIFECYCLER", "onTrimMemory");
             // Passes the system's trim level to Glide so its caches shrink when asked.
-            Glide.get(mContext).trimMemory(i);
+            Glide.get(mContext).trimMemory(level);
         }
 
         @Override

@@ -55,6 +55,7 @@ import kc.app.reader.fragments.FavouriteFragment;
 import kc.app.reader.fragments.FilterBottomSheetFragment;
 import kc.app.reader.fragments.HomeFragment;
 import kc.app.reader.fragments.RecentFragment;
+import kc.app.reader.fragments.report.AppReportBottomSheetFragment;
 import kc.app.reader.net.Client;
 import kc.app.reader.net.models.BetaEliglible;
 import kc.app.reader.net.models.SystemMessage;
@@ -356,10 +357,10 @@ public class MainActivity extends AppCompatActivity
                         // "dismiss_message" holds a JSON string array of message texts, e.g.
                         // ["Maintenance Sunday","New update"]. A match needs the exact text, so a
                         // reworded message shows again.
-                        String x = Prefs.getString("dismiss_message", null);
+                        String dismissed = Prefs.getString("dismiss_message", null);
 
-                        if (x != null) {
-                            String[] res = new Gson().fromJson(x, String[].class);
+                        if (dismissed != null) {
+                            String[] res = new Gson().fromJson(dismissed, String[].class);
 
                             ArrayList<String> data = new ArrayList<String>(Arrays.asList(res));
 
@@ -377,7 +378,7 @@ public class MainActivity extends AppCompatActivity
                             snackbar.setAction("Dismiss", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    // The list is re-read at click time instead of reusing x, so
+                                    // The list is re-read at click time rather than reused, so
                                     // dismissals saved since the message was shown are kept.
                                     String dismiss = Prefs.getString("dismiss_message", null);
 
@@ -609,17 +610,17 @@ public class MainActivity extends AppCompatActivity
             // The sheet needs both lists. They are passed as String[] because that is what the
             // Bundle takes.
             if (tags != null && typetags != null) {
-                FilterBottomSheetFragment addPhotoBottomDialogFragment = new FilterBottomSheetFragment();
+                FilterBottomSheetFragment filterSheet = new FilterBottomSheetFragment();
 
                 Bundle args = new Bundle();
-                String[] str_array = tags.toArray(new String[tags.size()]);
-                String[] str_array2 = typetags.toArray(new String[typetags.size()]);
+                String[] tagArray = tags.toArray(new String[tags.size()]);
+                String[] typeTagArray = typetags.toArray(new String[typetags.size()]);
 
-                args.putStringArray("tags", str_array);
-                args.putStringArray("typetags", str_array2);
-                addPhotoBottomDialogFragment.setArguments(args);
+                args.putStringArray("tags", tagArray);
+                args.putStringArray("typetags", typeTagArray);
+                filterSheet.setArguments(args);
 
-                addPhotoBottomDialogFragment.show(getSupportFragmentManager(),
+                filterSheet.show(getSupportFragmentManager(),
                         "Filter");
             } else {
                 Toast.makeText(getApplicationContext(), "Filter not yet Ready", Toast.LENGTH_SHORT).show();
@@ -667,8 +668,8 @@ public class MainActivity extends AppCompatActivity
 
 
                 // The report sheet is shown under the tag "AppReport".
-                kc.app.reader.fragments.report.AppReportBottomSheetFragment addPhotoBottomDialogFragment = new kc.app.reader.fragments.report.AppReportBottomSheetFragment();
-                addPhotoBottomDialogFragment.show(getSupportFragmentManager(),
+                AppReportBottomSheetFragment reportSheet = new AppReportBottomSheetFragment();
+                reportSheet.show(getSupportFragmentManager(),
                         "AppReport");
 
                 break;

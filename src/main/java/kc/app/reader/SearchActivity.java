@@ -79,15 +79,15 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<List<kc.app.reader.net.models.List>> call, Response<List<kc.app.reader.net.models.List>> response) {
                 if (response.code() == 200) {
-                    for (kc.app.reader.net.models.List rawComeback : response.body()) {
+                    for (kc.app.reader.net.models.List entry : response.body()) {
                         resultList.add(new kc.app.reader.models.List(
-                                rawComeback.getThumbnail(),
-                                rawComeback.getId(),
-                                rawComeback.getTitle(),
-                                rawComeback.getLastChapter(),
+                                entry.getThumbnail(),
+                                entry.getId(),
+                                entry.getTitle(),
+                                entry.getLastChapter(),
                                 "",
                                 "",
-                                rawComeback.getHot()));
+                                entry.getHot()));
                     }
                     adapter.notifyDataSetChanged();
                     isLoadingPagination = false;

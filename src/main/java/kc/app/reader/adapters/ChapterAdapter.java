@@ -408,7 +408,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
      * Shows a progress notification and asks the server for the chapter's zip URL. It then
      * downloads the zip to the external "downloads/<chapterId>.zip" and hands it to beginUnzip.
      */
-    private void beginDownload(Chapter recent) {
+    private void beginDownload(Chapter chapter) {
 
         Notifications.createChannels(mContext);
 
@@ -446,7 +446,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
         progressDialog.setMessage("Requesting Files to Server...");
         progressDialog.show();
 
-        Call<DownloadChapter> fetch_files_request = clientService.downloadZipChapter(recent.getChapterId());
+        Call<DownloadChapter> fetch_files_request = clientService.downloadZipChapter(chapter.getChapterId());
         fetch_files_request.enqueue(new Callback<DownloadChapter>() {
             @Override
             public void onResponse(Call<DownloadChapter> call, Response<DownloadChapter> response) {
@@ -456,7 +456,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
                     progressDialog.dismiss();
                     Uri downloadUri = Uri.parse(response.body().getUrl());
                     Uri destinationUri = Uri.parse(mContext.getExternalFilesDir("downloads")
-                            .getAbsolutePath()+"/"+recent.getChapterId()+".zip");
+                            .getAbsolutePath()+"/"+chapter.getChapterId()+".zip");
                     Logger.d("APP",destinationUri.toString());
                     ThinDownloadManager downloadManager = new ThinDownloadManager();
                     DownloadRequest downloadRequest = new DownloadRequest(downloadUri)
@@ -477,7 +477,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
                                     Notifications.getManager(mContext).cancel(notificationId);
                                     // The server URL is passed along so beginUnzip can ask the
                                     // server to delete its copy afterwards.
-                                    beginUnzip(response.body().getUrl(),destinationUri,recent);
+                                    beginUnzip(response.body().getUrl(),destinationUri,chapter);
                                 }
 
                                 @Override
@@ -505,7 +505,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
                     downloadManager.add(downloadRequest);
                     // Once the request is queued, the text changes from fetching to "Downloading
                     // <chapter>".
-                    builder.setContentText("Downloading " + recent.getChapterName());
+                    builder.setContentText("Downloading " + chapter.getChapterName());
                     Notifications.getManager(mContext).notify(notificationId,builder.build());
 
                 } else {

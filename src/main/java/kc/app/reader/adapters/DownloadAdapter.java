@@ -43,7 +43,7 @@ import org.greenrobot.greendao.query.QueryBuilder;
 public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHolder> {
 
     private Context mContext;
-    private List<OfflineChapter> recentList;
+    private List<OfflineChapter> chapterList;
     private Callback cb;
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -61,9 +61,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
         }
     }
 
-    public DownloadAdapter(Context mContext, List<OfflineChapter> recentList, Callback cb) {
+    public DownloadAdapter(Context mContext, List<OfflineChapter> chapterList, Callback cb) {
         this.mContext = mContext;
-        this.recentList = recentList;
+        this.chapterList = chapterList;
         this.cb = cb;
     }
 
@@ -76,7 +76,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder viewHolder, int i) {
-        final OfflineChapter chapter = recentList.get(i);
+        final OfflineChapter chapter = chapterList.get(i);
 
         viewHolder.comicTitle.setText(chapter.getComicName());
         viewHolder.comicChapter.setText(chapter.getChapterName());
@@ -145,19 +145,19 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
         viewHolder.overflow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                populateRecentMenu(viewHolder.overflow, chapter);
+                populateDownloadMenu(viewHolder.overflow, chapter);
             }
         });
     }
 
-    private void populateRecentMenu(View v, OfflineChapter chapter) {
+    private void populateDownloadMenu(View v, OfflineChapter chapter) {
 
         // inflate menu
         PopupMenu popup = new PopupMenu(mContext, v);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.menu_download, popup.getMenu());
 
-        popup.setOnMenuItemClickListener(new ComicMenuClickListener(chapter, v.getContext()));
+        popup.setOnMenuItemClickListener(new DownloadMenuClickListener(chapter, v.getContext()));
         popup.show();
     }
 
@@ -186,15 +186,15 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        return recentList.size();
+        return chapterList.size();
     }
 
-    class ComicMenuClickListener implements PopupMenu.OnMenuItemClickListener {
+    class DownloadMenuClickListener implements PopupMenu.OnMenuItemClickListener {
 
         private Context context;
         private OfflineChapter chapter;
 
-        public ComicMenuClickListener(OfflineChapter chapter, Context context) {
+        public DownloadMenuClickListener(OfflineChapter chapter, Context context) {
             this.chapter = chapter;
             this.context = context;
         }

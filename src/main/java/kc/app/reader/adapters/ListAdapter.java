@@ -40,12 +40,12 @@ import org.greenrobot.greendao.query.QueryBuilder;
 public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder>{
 
     private Context mContext;
-    private List<kc.app.reader.models.List> latestList;
+    private List<kc.app.reader.models.List> comicList;
 
 
-    public ListAdapter(Context mContext, List<kc.app.reader.models.List> latestList) {
+    public ListAdapter(Context mContext, List<kc.app.reader.models.List> comicList) {
         this.mContext = mContext;
-        this.latestList = latestList;
+        this.comicList = comicList;
     }
 
     @NonNull
@@ -59,7 +59,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder>{
 
     @Override
     public void onBindViewHolder(@NonNull final ListAdapter.ViewHolder viewHolder, int position) {
-        final kc.app.reader.models.List item = latestList.get(position);
+        final kc.app.reader.models.List item = comicList.get(position);
         viewHolder.comicTitle.setText(item.getComicTitle());
         viewHolder.comicChapter.setText(item.getChapterTitle());
 
@@ -100,7 +100,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder>{
         viewHolder.overflow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                populateLatestMenu(viewHolder.overflow, item);
+                populateComicMenu(viewHolder.overflow, item);
             }
         });
     }
@@ -109,13 +109,13 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder>{
      * Builds the overflow menu from a fresh favourites lookup by comic ID. A match hides "add"; no
      * match hides "remove", so only one of them shows.
      */
-    private void populateLatestMenu(View v, kc.app.reader.models.List latest) {
+    private void populateComicMenu(View v, kc.app.reader.models.List comic) {
         PopupMenu popupMenu = new PopupMenu(mContext, v);
         MenuInflater inflater = popupMenu.getMenuInflater();
         inflater.inflate(R.menu.menu_comic, popupMenu.getMenu());
 
         QueryBuilder<Favorite> query = ((Komikcast) mContext.getApplicationContext()).getDaoSession().getFavoriteDao().queryBuilder();
-        query.where(FavoriteDao.Properties.ComicId.eq(latest.getComicID()));
+        query.where(FavoriteDao.Properties.ComicId.eq(comic.getComicID()));
         List<Favorite> favorites = query.list();
         Logger.d("APP", String.valueOf(favorites.size()));
 
@@ -125,13 +125,13 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder>{
             popupMenu.getMenu().findItem(R.id.action_remove_favourite).setVisible(false);
         }
 
-        popupMenu.setOnMenuItemClickListener(new ComicMenuClickListener(latest, v.getContext()));
+        popupMenu.setOnMenuItemClickListener(new ComicMenuClickListener(comic, v.getContext()));
         popupMenu.show();
     }
 
     @Override
     public int getItemCount() {
-        return latestList.size();
+        return comicList.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

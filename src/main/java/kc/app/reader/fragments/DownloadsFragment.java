@@ -29,14 +29,14 @@ public class DownloadsFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private DownloadAdapter adapter;
-    private List<OfflineChapter> recentList;
+    private List<OfflineChapter> downloadList;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_downloads, container, false);
         recyclerView = v.findViewById(R.id.recycler_view_downloads);
-        recentList = new ArrayList<>();
-        adapter = new DownloadAdapter(v.getContext(), recentList, new Callback() {
+        downloadList = new ArrayList<>();
+        adapter = new DownloadAdapter(v.getContext(), downloadList, new Callback() {
             @Override
             public void onInnerItemPressed() {
                 // Reloads with clearing, so the rows are replaced instead of appended a second
@@ -53,20 +53,20 @@ public class DownloadsFragment extends Fragment {
     }
 
     /**
-     * Pass false only when recentList is still empty, as on the first load. Pass true to empty the
-     * list before refilling it from the database.
+     * Pass false only when downloadList is still empty, as on the first load. Pass true to empty
+     * the list before refilling it from the database.
      */
     private void prepareData(Boolean needToClear) {
         List<OfflineChapter> results;
         QueryBuilder<OfflineChapter> offline = ((Komikcast)getActivity().getApplication()).getDaoSession().getOfflineChapterDao().queryBuilder();
         offline.orderAsc(OfflineChapterDao.Properties.ComicName);
         results = offline.list();
-        if (needToClear) recentList.clear();
+        if (needToClear) downloadList.clear();
         for (int i = 0; i < results.size(); i++) {
             OfflineChapter item = results.get(i);
-            recentList.add(item);
+            downloadList.add(item);
         }
-        // recentList is the same list the adapter was given. Changing it in place and then
+        // downloadList is the same list the adapter was given. Changing it in place and then
         // notifying is what refreshes the rows.
         adapter.notifyDataSetChanged();
     }

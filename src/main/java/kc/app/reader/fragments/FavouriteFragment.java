@@ -29,14 +29,14 @@ public class FavouriteFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private ComicAdapter adapter;
-    private List<Comic> recentList;
+    private List<Comic> favouriteList;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_favourite, container, false);
         recyclerView = v.findViewById(R.id.recycler_view_favourite);
-        recentList = new ArrayList<>();
-        adapter = new ComicAdapter(v.getContext(), recentList, new Callback() {
+        favouriteList = new ArrayList<>();
+        adapter = new ComicAdapter(v.getContext(), favouriteList, new Callback() {
             @Override
             public void onInnerItemPressed() {
                 // Reloads with clearing, so favourites are rebuilt from the database rather than
@@ -55,7 +55,7 @@ public class FavouriteFragment extends Fragment {
     private void prepareData(Boolean needToClear) {
         List<Favorite> results;
         // Clearing happens before the query. The list holds only the fresh results afterwards.
-        if (needToClear) recentList.clear();
+        if (needToClear) favouriteList.clear();
         QueryBuilder<Favorite> favorite = ((Komikcast)getActivity().getApplication()).getDaoSession().getFavoriteDao().queryBuilder();
         favorite.orderAsc(FavoriteDao.Properties.ComicTitle);
         results = favorite.list();
@@ -63,7 +63,7 @@ public class FavouriteFragment extends Fragment {
             Favorite item = results.get(i);
             // Only the id, title and thumbnail of each favourite reach the grid, wrapped as a
             // Comic.
-            recentList.add(new Comic(item.getComicId(), item.getComicTitle(), item.getThumbnail()));
+            favouriteList.add(new Comic(item.getComicId(), item.getComicTitle(), item.getThumbnail()));
         }
         adapter.notifyDataSetChanged();
     }

@@ -34,11 +34,11 @@ public class ComicMarker {
         Logger.d("APP" , "Preparing to Add " + chapter.getComicName() + " " + chapter.getChapterId());
 
         DaoSession daoSession = ((Komikcast) appCtx.getApplicationContext()).getDaoSession();
-        QueryBuilder<History> queryBuilder1 = daoSession.getHistoryDao().queryBuilder();
+        QueryBuilder<History> queryBuilder = daoSession.getHistoryDao().queryBuilder();
         // Matches by comic id only. If several rows share that id, only the first one returned is
         // overwritten.
-        queryBuilder1.where(HistoryDao.Properties.ComicId.eq(chapter.getComicId()));
-        List<History> listComic = queryBuilder1.list();
+        queryBuilder.where(HistoryDao.Properties.ComicId.eq(chapter.getComicId()));
+        List<History> listComic = queryBuilder.list();
         Logger.d("APP" , String.valueOf(listComic.size()));
         if(listComic.size()<1) {
             ((Komikcast) appCtx.getApplicationContext()).getDaoSession().getHistoryDao().insert(model);

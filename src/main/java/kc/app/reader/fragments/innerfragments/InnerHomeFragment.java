@@ -47,7 +47,7 @@ public class InnerHomeFragment extends Fragment {
      * response.
      */
     private Boolean isHotComplete = false,
-                    isRecentComplete = false;
+                    isProjectComplete = false;
 
     private interface OnLoadCompleteListener {
         void onLoadComplete();
@@ -73,7 +73,7 @@ public class InnerHomeFragment extends Fragment {
             public void onLoadComplete() {
                 // The two callbacks can arrive in either order. Whichever finishes second stops
                 // the indicator and scrolls back to the first section.
-                if (isHotComplete && isRecentComplete) {
+                if (isHotComplete && isProjectComplete) {
                     swipeRefreshLayout.setRefreshing(false);
                     manager.scrollToPosition(0);
                 }
@@ -82,7 +82,7 @@ public class InnerHomeFragment extends Fragment {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                isRecentComplete = false;
+                isProjectComplete = false;
                 isHotComplete = false;
                 prepareData(true, olc);
             }
@@ -90,7 +90,7 @@ public class InnerHomeFragment extends Fragment {
         // sectionList is a field, so it outlives a recreated view while the fragment instance is
         // kept. If it already holds sections, they are shown again without a new request.
         if(sectionList.size() == 0) {
-            isRecentComplete = false;
+            isProjectComplete = false;
             isHotComplete = false;
             prepareData(false, olc);
         }else{
@@ -122,18 +122,18 @@ public class InnerHomeFragment extends Fragment {
                 // isHotComplete false.
                 if (response.code() == 200) {
                     Logger.d("APP", "RESPONSE GET");
-                    Intent viewRecent = new Intent(android.content.Intent.ACTION_VIEW);
-                    viewRecent.setData(Uri.parse("https://reader.example/daftar-komik/?views"));
+                    Intent viewHot = new Intent(android.content.Intent.ACTION_VIEW);
+                    viewHot.setData(Uri.parse("https://reader.example/daftar-komik/?views"));
                     final List<Comic> comicList = new ArrayList<>();
                     for (int i = 0; i < response.body().size(); i++) {
-                        Hot rawComeback = response.body().get(i);
+                        Hot entry = response.body().get(i);
                         // Hot entries pass an extra true argument that the project-list entries
                         // below omit.
-                        comicList.add(new Comic(rawComeback.getId(), rawComeback.getTitle(), rawComeback.getThumbnail(),true));
+                        comicList.add(new Comic(entry.getId(), entry.getTitle(), entry.getThumbnail(),true));
                     }
                     // The section's intent opens the site's list page through any ACTION_VIEW
                     // handler.
-                    Section sectHot = new Section("Hot", "Enjoy Hottest Comic", viewRecent,comicList);
+                    Section sectHot = new Section("Hot", "Enjoy Hottest Comic", viewHot,comicList);
                     sectionList.add(sectHot);
                     rv.getRecycledViewPool().clear();
                     sectionAdapter.notifyDataSetChanged();
@@ -173,14 +173,14 @@ public class InnerHomeFragment extends Fragment {
                     viewProject.setData(Uri.parse("https://reader.example/project-list/"));
                     final List<Comic> comicList = new ArrayList<>();
                     for (int i = 0; i < response.body().size(); i++) {
-                        kc.app.reader.net.models.Hot rawComeback = response.body().get(i);
-                        comicList.add(new Comic(rawComeback.getId(), rawComeback.getTitle(), rawComeback.getThumbnail()));
+                        kc.app.reader.net.models.Hot entry = response.body().get(i);
+                        comicList.add(new Comic(entry.getId(), entry.getTitle(), entry.getThumbnail()));
                     }
                     sectionList.add(new Section("Project", "Our Project List", viewProject, comicList));
                     rv.getRecycledViewPool().clear();
                     sectionAdapter.notifyDataSetChanged();
                     // As with the hot request, the flag is set before the listener is called.
-                    isRecentComplete = true;
+                    isProjectComplete = true;
                     onLoadCompleteListener.onLoadComplete();
 
 

@@ -119,21 +119,21 @@ public class LatestFragment extends Fragment {
                     }
                     try{
                         for(int i = 0; i < response.body().size(); i++){
-                            kc.app.reader.net.models.Latest rawComeback = response.body().get(i);
+                            kc.app.reader.net.models.Latest entry = response.body().get(i);
                             // Only each entry's first chapter is shown. An entry with no chapters
                             // is skipped.
-                            if(rawComeback.getChapters().isEmpty()){
+                            if(entry.getChapters().isEmpty()){
                                 continue;
                             }
-                            Chapter rawComebackChapter = rawComeback.getChapters().get(0);
+                            Chapter firstChapter = entry.getChapters().get(0);
                             latestList.add(new Latest(
-                                    rawComeback.getThumbnail(),
-                                    rawComeback.getId(),
-                                    rawComeback.getTitle(),
-                                    rawComebackChapter.getTitle(),
-                                    rawComebackChapter.getId(),
-                                    rawComebackChapter.getDate(),
-                                    rawComeback.getHot()
+                                    entry.getThumbnail(),
+                                    entry.getId(),
+                                    entry.getTitle(),
+                                    firstChapter.getTitle(),
+                                    firstChapter.getId(),
+                                    firstChapter.getDate(),
+                                    entry.getHot()
                             ));
 
                         }

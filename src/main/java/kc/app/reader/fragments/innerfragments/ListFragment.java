@@ -35,7 +35,7 @@ public class ListFragment extends Fragment {
     private ClientService clientService;
     private ListAdapter adapter;
     private RecyclerView recyclerView;
-    private List<kc.app.reader.models.List> latestList;
+    private List<kc.app.reader.models.List> comicList;
     private Integer pageNumber = null;
     private SwipeRefreshLayout swipeRefreshLayout;
     /**
@@ -59,8 +59,8 @@ public class ListFragment extends Fragment {
         clientService = Client.getClientService(rootView.getContext());
         pageNumber = 1;
         recyclerView = rootView.findViewById(R.id.rvList);
-        latestList = new ArrayList<>();
-        adapter = new ListAdapter(rootView.getContext(),latestList);
+        comicList = new ArrayList<>();
+        adapter = new ListAdapter(rootView.getContext(),comicList);
         layoutManager = new LinearLayoutManager(rootView.getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -121,20 +121,20 @@ public class ListFragment extends Fragment {
                 // Clearing happens before the status check, so on a replacing load the old rows
                 // are dropped whatever code comes back.
                 if(deleteOnUpdate){
-                    latestList.clear();
+                    comicList.clear();
                 }
                 if(response.code() == 200){
                     Logger.d("APP",String.valueOf(response.body().size()));
                     for(int i = 0; i < response.body().size(); i++){
-                        kc.app.reader.net.models.List rawComeback = response.body().get(i);
-                        latestList.add(new kc.app.reader.models.List(
-                                rawComeback.getThumbnail(),
-                                rawComeback.getId(),
-                                rawComeback.getTitle(),
-                                rawComeback.getLastChapter(),
+                        kc.app.reader.net.models.List entry = response.body().get(i);
+                        comicList.add(new kc.app.reader.models.List(
+                                entry.getThumbnail(),
+                                entry.getId(),
+                                entry.getTitle(),
+                                entry.getLastChapter(),
                                 "",
                                 "",
-                                rawComeback.getHot()));
+                                entry.getHot()));
                     }
                     adapter.notifyDataSetChanged();
                     swipeRefreshLayout.setRefreshing(false);
