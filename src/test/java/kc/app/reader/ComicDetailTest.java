@@ -1,4 +1,4 @@
-package kc.app.reader.jobs;
+package kc.app.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,17 +10,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import kc.app.reader.ComicDetailActivity;
-import kc.app.reader.MainActivity;
-import kc.app.reader.R;
-import kc.app.reader.SearchActivity;
 import kc.app.reader.db.FavoriteDao;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-public class ComicDetailTest extends JobTestBase {
+public class ComicDetailTest extends ComicTestBase {
 
     @Test
     public void cardOpensDetailWithFavouriteShareAndGenreChips() {

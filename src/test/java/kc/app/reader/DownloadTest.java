@@ -1,4 +1,4 @@
-package kc.app.reader.jobs;
+package kc.app.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,10 +16,6 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.util.Arrays;
 
-import kc.app.reader.ComicDetailActivity;
-import kc.app.reader.MainActivity;
-import kc.app.reader.R;
-import kc.app.reader.ReaderVerticalActivity;
 import kc.app.reader.db.OfflineChapter;
 import kc.app.reader.utils.Notifications;
 
@@ -30,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-public class DownloadTest extends JobTestBase {
+public class DownloadTest extends ComicTestBase {
 
     /** Taps the download view of azure-blade's Chapter 1 and waits for the server copy to go. */
     OfflineChapter download() {

@@ -1,4 +1,4 @@
-package kc.app.reader.jobs;
+package kc.app.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,9 +16,6 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import kc.app.reader.ComicDetailActivity;
-import kc.app.reader.R;
-import kc.app.reader.ReaderVerticalActivity;
 import kc.app.reader.db.DaoSession;
 import kc.app.reader.db.History;
 import kc.app.reader.db.HistoryDao;
@@ -28,7 +25,7 @@ import kc.app.reader.utils.MangaLoader;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-public class ChapterRowTest extends JobTestBase {
+public class ChapterRowTest extends ComicTestBase {
 
     @Test
     public void titleTapOpensVerticalReaderAndKeepsOneHistoryRowPerComic() {

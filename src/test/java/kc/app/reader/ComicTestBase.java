@@ -1,4 +1,4 @@
-package kc.app.reader.jobs;
+package kc.app.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,17 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import kc.app.reader.AppTestBase;
-import kc.app.reader.ComicDetailActivity;
-import kc.app.reader.Komikcast;
-import kc.app.reader.R;
 import kc.app.reader.db.DaoSession;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Helpers shared by the detail, chapter, reader and download job tests. */
-abstract class JobTestBase extends AppTestBase {
+/** Helpers shared by the detail, chapter, reader and download tests. */
+abstract class ComicTestBase extends AppTestBase {
 
     static DaoSession db() {
         DaoSession s = ((Komikcast) RuntimeEnvironment.getApplication()).getDaoSession();

@@ -1,4 +1,4 @@
-package kc.app.reader.jobs;
+package kc.app.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,10 +12,6 @@ import com.pixplicity.easyprefs.library.Prefs;
 
 import java.util.Collections;
 
-import kc.app.reader.ComicDetailActivity;
-import kc.app.reader.R;
-import kc.app.reader.ReaderActivity;
-import kc.app.reader.ReaderVerticalActivity;
 import kc.app.reader.db.HistoryDao;
 import kc.app.reader.db.HistoryDetailsDao;
 import kc.app.reader.models.Chapter;
@@ -25,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class ReaderTest extends JobTestBase {
+public class ReaderTest extends ComicTestBase {
 
     /** Taps a chapter row's title in the detail screen and opens the reader it starts. */
     static ReaderVerticalActivity read(ComicDetailActivity a, int position, int pages) {
