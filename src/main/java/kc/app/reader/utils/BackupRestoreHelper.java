@@ -100,7 +100,7 @@ public class BackupRestoreHelper {
         backup.setFavorite(favorites);
         backup.setHistory(histories);
         backup.setHistoryDetails(historyDetails);
-        String s = new Gson().toJson(backup);
+        String json = new Gson().toJson(backup);
         String basePath = "";
 
 
@@ -127,7 +127,7 @@ public class BackupRestoreHelper {
                 // No charset is given, so the platform default is used, which is UTF-8 on Android.
                 OutputStreamWriter myOutWriter =
                         new OutputStreamWriter(fOut);
-                myOutWriter.write(s);
+                myOutWriter.write(json);
 
                 // Closing the writer flushes its buffer into fOut and closes that stream too.
                 myOutWriter.close();
@@ -159,7 +159,7 @@ public class BackupRestoreHelper {
         pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.show();
         try {
-            String ret = "";
+            String content = "";
 
             File path = Environment.getExternalStorageDirectory();
             // This must stay the same path that doBackup writes to, or restore cannot find the
@@ -180,7 +180,7 @@ public class BackupRestoreHelper {
                 // Appends one char per char read, until read returns -1 at end of file.
                 int c = reader.read();
                 while (c != -1) {
-                    ret += (char) c;
+                    content += (char) c;
                     c = reader.read();
                 }
                 reader.close();
@@ -188,7 +188,7 @@ public class BackupRestoreHelper {
                 // An empty file makes Gson return null. The getFavorite call below then throws,
                 // and the catch handles it.
                 Backup backup = new Gson().fromJson(
-                        ret,
+                        content,
                         Backup.class);
 
                 DaoSession daoSession = ((Komikcast) activity.getApplicationContext()).getDaoSession();
